@@ -1,0 +1,167 @@
+package com.daldelio.egovmagazine.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.daldelio.egovmagazine.R;
+import com.daldelio.egovmagazine.main.BirthdayActivity;
+import com.daldelio.egovmagazine.models.BirthdayListModel;
+import com.daldelio.egovmagazine.utils.CircularImageView;
+import com.daldelio.egovmagazine.utils.Utilities;
+
+import java.util.ArrayList;
+
+/**
+ * Shows BirthdayListModel entries as rows. Tapping a row opens BirthdayActivity with that entry's
+ * fields.
+ */
+public class BirthdayListAdapter extends RecyclerView.Adapter<BirthdayListAdapter.TestViewHolder> {
+    private ArrayList<BirthdayListModel> birthdayListModelArrayList = new ArrayList<>();
+    private Context mContext;
+    private int lastPosition = -1;
+
+    public BirthdayListAdapter(Context context, ArrayList<BirthdayListModel> birthdayListModelArrayList0) {
+        // Stores the caller's list itself, not a copy. Later changes to it appear after the
+        // adapter is notified.
+        this.birthdayListModelArrayList = birthdayListModelArrayList0;
+        mContext = context;
+        for (int i = 0; i < birthdayListModelArrayList0.size(); i++)
+            Log.e("post title", birthdayListModelArrayList0.get(i).getName());
+    }
+
+    @Override
+    public int getItemCount() {
+        return birthdayListModelArrayList.size();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they change when items move.
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Every position is its own view type, so a holder is only reused for the same position.
+        return position;
+    }
+
+    @Override
+    public void onBindViewHolder(TestViewHolder contactViewHolder, final int position) {
+        setAnimation(contactViewHolder.container, position);
+        // A name equal to the text "null", in any case, hides the name view.
+        if (birthdayListModelArrayList.get(position).getName().equalsIgnoreCase("null"))
+            contactViewHolder.mName.setVisibility(View.GONE);
+        else {
+            contactViewHolder.mName.setVisibility(View.VISIBLE);
+            contactViewHolder.mName.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getName()));
+
+        }
+        // Loads an image only for a non-null, non-empty URL.
+        if (birthdayListModelArrayList.get(position).getImage() != null && !birthdayListModelArrayList.get(position).getImage().equals("")) {
+            Utilities.displayImage(mContext, birthdayListModelArrayList.get(position).getImage(), contactViewHolder.mBirthdayImage);
+        }
+
+        contactViewHolder.mDesignation.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDesignation()));
+
+
+        // Flag "0" uses the drawable background. Any other flag uses grey #b0b0b0. The date is
+        // shown either way.
+        if (birthdayListModelArrayList.get(position).getFlag().equals("0")) {
+            contactViewHolder.mBirthdayStatus.setBackgroundResource(R.drawable.dragger_background);
+
+            contactViewHolder.mBirthdayStatus.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDate()));
+        } else {
+
+            contactViewHolder.mBirthdayStatus.setBackgroundColor(Color.parseColor("#b0b0b0"));
+            contactViewHolder.mBirthdayStatus.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDate()));
+        }
+
+
+        contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                intent(position);
+            }
+        });
+    }
+
+    /**
+     * Scans the whole list for entries whose name exactly equals the tapped one. It starts
+     * BirthdayActivity once per match, passing the matched index i, so duplicate names start
+     * several activities.
+     */
+    public void intent(int position) {
+        for (int i = 0; i < birthdayListModelArrayList.size(); i++) {
+            if (birthdayListModelArrayList.get(i).getName().equals(birthdayListModelArrayList.get(position).getName())) {
+                Log.e("matched", " with " + i);
+                Intent to_detailed_post = new Intent(mContext, BirthdayActivity.class);
+                to_detailed_post.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                to_detailed_post.putExtra("position", i);
+                to_detailed_post.putExtra("name", birthdayListModelArrayList.get(i).getName());
+                to_detailed_post.putExtra("designation", birthdayListModelArrayList.get(i).getDesignation());
+                to_detailed_post.putExtra("description", birthdayListModelArrayList.get(i).getDescription());
+                to_detailed_post.putExtra("image", birthdayListModelArrayList.get(i).getImage());
+                to_detailed_post.putExtra("link", birthdayListModelArrayList.get(i).getLink());
+                to_detailed_post.putExtra("date", birthdayListModelArrayList.get(i).getDate());
+                to_detailed_post.putExtra("flag", birthdayListModelArrayList.get(i).getFlag());
+                mContext.startActivity(to_detailed_post);
+            }
+        }
+    }
+
+    /**
+     * Animates a row only when its position is higher than any bound before. Scrolling back up
+     * shows no animation.
+     */
+    private void setAnimation(View viewToAnimate, int position) {
+        if (position > lastPosition) {
+            Animation animation = AnimationUtils.loadAnimation(viewToAnimate.getContext(), R.anim.bottom_up);
+            viewToAnimate.startAnimation(animation);
+            lastPosition = position;
+        }
+    }
+
+    @Override
+    public TestViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View itemView = LayoutInflater.
+                from(viewGroup.getContext()).
+                inflate(R.layout.birthday_list_adapter, viewGroup, false);
+
+        return new TestViewHolder(itemView);
+    }
+
+    public static class TestViewHolder extends RecyclerView.ViewHolder {
+        public TextView mName;
+        public TextView mDesignation;
+
+        public TextView mBirthdayStatus;
+        private LinearLayout container;
+
+        public CircularImageView mBirthdayImage;
+
+
+        public TestViewHolder(View v) {
+            super(v);
+            container = (LinearLayout) v.findViewById(R.id.container);
+
+            mName = (TextView) v.findViewById(R.id.name);
+            mDesignation = (TextView) v.findViewById(R.id.designation);
+            mBirthdayStatus = (TextView) v.findViewById(R.id.textView_status);
+            mBirthdayImage = (CircularImageView) v.findViewById(R.id.birthday_imageView);
+
+        }
+
+    }
+}

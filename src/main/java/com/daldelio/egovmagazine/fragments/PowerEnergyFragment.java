@@ -1,0 +1,339 @@
+package com.daldelio.egovmagazine.fragments;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.daldelio.egovmagazine.R;
+import com.daldelio.egovmagazine.adapters.CardPostsAdapter;
+import com.daldelio.egovmagazine.main.GoogleAnalyticsApp;
+import com.daldelio.egovmagazine.models.PostParserModel;
+import com.daldelio.egovmagazine.utils.Constants;
+import com.daldelio.egovmagazine.utils.PostsParser;
+import com.daldelio.egovmagazine.utils.PullRefreshLayout;
+import com.daldelio.egovmagazine.utils.Utilities;
+import com.daldelio.egovmagazine.utils.WebServiceHandler;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+/**
+ * Shows the post list for one category with pull-to-refresh, a first-load progress bar, and a
+ * banner whose image and link are kept in the "PREFS_ADS" preferences.
+ */
+public class PowerEnergyFragment extends Fragment{
+
+	private ArrayList<PostParserModel> list = new ArrayList<PostParserModel>();
+	private RecyclerView recList;
+	private PullRefreshLayout layout;
+	private CardPostsAdapter adapter;
+	private TextView mTextRefresh;
+
+	/**
+	 * These are static, so every instance of this class shares them. With these values each
+	 * request sends "start_limit" 0 and "count" 0 + 30 = 30.
+	 */
+	private static int start_limit = 0;
+	private static int offset_limit = 30;
+	private View rootView;
+	private ProgressBar mProgressBar;
+	private ImageView mImageView;
+	private ImageLoader mLoader;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container,
+			Bundle savedInstanceState) {
+
+		// rootView must be assigned before init(), because init() finds every child view through
+		// it.
+		rootView = inflater.inflate(R.layout.recycler, container, false);
+
+		init();	
+
+		Tracker t = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+		t.setScreenName("PowerEnergy");
+		t.send(new HitBuilders.AppViewBuilder().build());
+
+		// A pull runs Async_Posts_Refresh, which leaves the progress bar alone; only the first
+		// load hides it.
+		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() 
+		{
+			@Override
+			public void onRefresh() {
+
+				// The hint is hidden before the connectivity check so an old hint does not stay up
+				// during a new attempt.
+				mTextRefresh.setVisibility(View.GONE);
+				if(Utilities.isConnectingToInternet(getActivity())){
+					new Async_Posts_Refresh().execute();
+				} else{
+					// Without this the refresh spinner keeps turning, because no task runs that
+					// would stop it.
+					layout.setRefreshing(false);
+					Toast.makeText(getActivity(), "No internet connection.", Toast.LENGTH_SHORT).show();
+				}
+			}			
+		});
+
+
+		mImageView.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// An empty stored link falls back to the portal home page, so a tap on the banner
+				// always opens a page.
+				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "").equals("")){
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "")));
+					startActivity(browserIntent);
+				} else{
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news-portal.example/"));
+					startActivity(browserIntent);
+				}
+			}
+		});
+
+		// This is the first load. When offline, only a toast is shown, and posts can still arrive
+		// through a later pull-to-refresh.
+		if(Utilities.isConnectingToInternet(getActivity())){
+			new Async_Posts().execute();
+		} else{
+			Toast.makeText(getActivity(), "No internet connection.", Toast.LENGTH_SHORT).show();
+		}
+
+		return rootView;
+	}
+
+
+
+	/**
+	 * Binds the views and shows the banner saved by the last successful load before any network
+	 * result arrives.
+	 */
+	public void init()
+	{
+		layout = (PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+		mTextRefresh = (TextView) rootView.findViewById(R.id.textView_refresh);
+		recList = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+		mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+		recList.setHasFixedSize(true);
+		LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+		llm.setOrientation(LinearLayoutManager.VERTICAL);
+		recList.setLayoutManager(llm);
+		layout.setRefreshStyle(0);
+		mImageView = (ImageView) rootView.findViewById(R.id.imageView);
+		mLoader = ImageLoader.getInstance();
+		mLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+		if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+			mImageView.setVisibility(View.VISIBLE);
+			mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView);
+		} else{
+			// INVISIBLE, not GONE, so the banner keeps its space in the layout.
+			mImageView.setVisibility(View.INVISIBLE);
+		}
+
+	}
+
+	/**
+	 * Requests the same first page as Async_Posts, but only when the user pulls to refresh.
+	 */
+	public class Async_Posts_Refresh extends AsyncTask<Void, Void, Void> { 
+
+		@Override
+		protected Void doInBackground(Void... params)
+		{
+			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+			// cat_id is the only request field that differs from StorageFragment.
+			postParameters.add(new BasicNameValuePair("cat_id", "58674"));
+			postParameters.add(new BasicNameValuePair("start_limit", ""+start_limit));
+			postParameters.add(new BasicNameValuePair("count", ""+(start_limit+offset_limit)));
+
+			String json_string;
+			try {
+				json_string = new WebServiceHandler().getWebServiceData("http://news-portal.example/api/v1.1/postcat.php", postParameters);
+				PostsParser parser = new PostsParser();
+				// The whole list is replaced. On a JSONException the previous list stays and
+				// onPostExecute shows it again.
+				list = parser.postsParse(json_string);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) 
+		{
+			// onPostExecute runs on the UI thread, so views can be changed here.
+			layout.setRefreshing(false);
+			if(Utilities.hasData(list)){
+				adapter = new CardPostsAdapter(getActivity(), list);
+				recList.setAdapter(adapter);
+				// The ad values from Constants are saved only after posts arrive, so a failed load
+				// keeps the last banner. Mode 0 is MODE_PRIVATE.
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString("adLink", Constants.adLink);
+				editor.putString("adImage", Constants.adImage);
+				// commit() writes synchronously, so the read just below sees the values stored
+				// here.
+				editor.commit();
+
+				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+					mImageView.setVisibility(View.VISIBLE);
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+
+						@Override
+						public void onLoadingStarted(String imageUri, View view) {
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							// A failed download shows the placeholder rather than a blank or
+							// outdated banner.
+							mImageView.setImageResource(R.drawable.image_placeholder);
+						}
+
+						@Override
+						public void onLoadingComplete(String imageUri,
+								View view, Bitmap loadedImage) {
+						}
+
+						@Override
+						public void onLoadingCancelled(String imageUri, View view) {
+							mImageView.setImageResource(R.drawable.image_placeholder);
+						}
+					});
+				} else{
+					mImageView.setVisibility(View.INVISIBLE);
+				}
+			} else{
+				// Shown when Utilities.hasData rejects the list; any adapter from an earlier load
+				// stays attached.
+				mTextRefresh.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * The first load when the view is created. Unlike the refresh task, it hides the progress bar
+	 * when done.
+	 */
+	public class Async_Posts extends AsyncTask<Void, Void, Void> { 
+
+		@Override
+		protected void onPreExecute()
+		{
+			// Pull-to-refresh is off while loading so a pull cannot start a second, overlapping
+			// request.
+			layout.setEnabled(false);
+			mTextRefresh.setVisibility(View.GONE);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params)
+		{
+			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+			postParameters.add(new BasicNameValuePair("cat_id", "58674"));
+			postParameters.add(new BasicNameValuePair("start_limit", ""+start_limit));
+			postParameters.add(new BasicNameValuePair("count", ""+(start_limit+offset_limit)));
+
+			String json_string;
+			try {
+				json_string = new WebServiceHandler().getWebServiceData("http://news-portal.example/api/v1.1/postcat.php", postParameters);
+				PostsParser parser = new PostsParser();
+				list = parser.postsParse(json_string);
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) 
+		{
+			// Refresh is re-enabled before the data check, so a pull still works when the load
+			// returned nothing.
+			layout.setEnabled(true);
+			mProgressBar.setVisibility(View.GONE);
+			layout.setRefreshing(false);
+			if(Utilities.hasData(list)){
+				adapter = new CardPostsAdapter(getActivity(), list);
+				recList.setAdapter(adapter);
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				SharedPreferences.Editor editor = settings.edit();
+				editor.putString("adLink", Constants.adLink);
+				editor.putString("adImage", Constants.adImage);
+				editor.commit();
+
+				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+					mImageView.setVisibility(View.VISIBLE);
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+
+						@Override
+						public void onLoadingStarted(String imageUri, View view) {
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							mImageView.setImageResource(R.drawable.image_placeholder);
+						}
+
+						@Override
+						public void onLoadingComplete(String imageUri,
+								View view, Bitmap loadedImage) {
+						}
+
+						@Override
+						public void onLoadingCancelled(String imageUri, View view) {
+							mImageView.setImageResource(R.drawable.image_placeholder);
+						}
+					});
+				} else{
+					mImageView.setVisibility(View.INVISIBLE);
+				}
+			} else{
+				mTextRefresh.setVisibility(View.VISIBLE);
+			}		
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Start the Google Analytics session for the hosting activity.
+		GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		// Stop the session by calling reportActivityStop.
+		GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
+	}
+}

@@ -1,0 +1,353 @@
+package com.daldelio.egovmagazine.fragments;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.daldelio.egovmagazine.R;
+import com.daldelio.egovmagazine.adapters.CardPostsAdapter;
+import com.daldelio.egovmagazine.main.GoogleAnalyticsApp;
+import com.daldelio.egovmagazine.models.PostParserModel;
+import com.daldelio.egovmagazine.utils.Constants;
+import com.daldelio.egovmagazine.utils.PostsParser;
+import com.daldelio.egovmagazine.utils.PullRefreshLayout;
+import com.daldelio.egovmagazine.utils.Utilities;
+import com.daldelio.egovmagazine.utils.WebServiceHandler;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+/**
+ * Lists the posts of one category as cards. A tappable ad banner sits above them, and a
+ * pull-to-refresh gesture reloads the list.
+ */
+public class TelecommunicationFragment extends Fragment {
+
+    private PullRefreshLayout layout;
+    private RecyclerView recList;
+    private ArrayList<PostParserModel> list = new ArrayList<>();
+    private View rootView;
+    private CardPostsAdapter adapter;
+
+    private TextView mTextRefresh;
+    private ProgressBar mProgressBar;
+
+
+    private ImageLoader mLoader;
+    private ImageView mImageView;
+
+    /**
+     * These are static, so the values are shared by all instances of this fragment. Nothing here
+     * changes them, so every request covers the same first page.
+     */
+    private static int start_limit = 0;
+    private static int offset_limit = 30;
+
+    public TelecommunicationFragment() {
+    }
+
+    /**
+     * Inflation must come before init(), because init() looks up every child through rootView.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+
+        rootView = inflater.inflate(R.layout.recycler, container, false);
+
+        init();
+
+        Tracker t = ((GoogleAnalyticsApp) getActivity().getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
+        t.setScreenName("Telecommunication");
+        t.send(new HitBuilders.AppViewBuilder().build());
+
+        layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+
+            @Override
+            public void onRefresh() {
+
+                // Hides a message left by an earlier empty result before the new fetch begins.
+                mTextRefresh.setVisibility(View.GONE);
+
+                if (Utilities.isConnectingToInternet(getActivity())) {
+                    new Async_Posts_Refresh().execute();
+                } else {
+                    // With no connection, no task will clear the spinner, so it is cleared here.
+                    layout.setRefreshing(false);
+                    Toast.makeText(getActivity(), "No internet connection.", Toast.LENGTH_SHORT).show();
+                }
+
+            }
+        });
+
+        // Opens the stored ad link in a browser. If no link has been stored yet, it falls back to
+        // the site's home page.
+        mImageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent browserIntent;
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "").equals("")) {
+                    browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "")));
+                    startActivity(browserIntent);
+                } else {
+                    browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://magazine.example/"));
+                    startActivity(browserIntent);
+                }
+            }
+        });
+
+        // This is the initial load. Offline, only a toast is shown, and the list stays empty until
+        // a later pull-to-refresh succeeds.
+        if (Utilities.isConnectingToInternet(getActivity())) {
+            new Async_Posts().execute();
+        } else {
+            Toast.makeText(getActivity(), "No internet connection.", Toast.LENGTH_SHORT).show();
+        }
+
+        return rootView;
+    }
+
+    /**
+     * Binds the views and sets a vertical list. It shows any banner stored by a previous load, so
+     * the banner appears before the network replies.
+     */
+    public void init() {
+
+        layout = (PullRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
+        mTextRefresh = (TextView) rootView.findViewById(R.id.textView_refresh);
+
+        recList = (RecyclerView) rootView.findViewById(R.id.my_recycler_view);
+        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+
+        recList.setHasFixedSize(true);
+        LinearLayoutManager llm = new LinearLayoutManager(getActivity());
+        llm.setOrientation(LinearLayoutManager.VERTICAL);
+
+        recList.setLayoutManager(llm);
+
+        layout.setRefreshStyle(0);
+
+        mImageView = (ImageView) rootView.findViewById(R.id.imageView);
+
+        // getInstance() returns one process-wide loader, and init() is called on it each time a
+        // view is created.
+        mLoader = ImageLoader.getInstance();
+        mLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+
+        if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
+
+            mImageView.setVisibility(View.VISIBLE);
+            mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView);
+
+        } else {
+            // INVISIBLE keeps the banner's space, unlike GONE, so the list does not jump when an
+            // image appears later.
+            mImageView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity());
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        GoogleAnalytics.getInstance(getActivity()).reportActivityStop(getActivity());
+    }
+
+    /**
+     * This is the first load. The refresh gesture is disabled while it runs so that a second fetch
+     * cannot start on top of it.
+     */
+    public class Async_Posts extends AsyncTask<Void, Void, Void> {
+
+        protected void onPreExecute() {
+
+            layout.setEnabled(false);
+            mTextRefresh.setVisibility(View.GONE);
+
+        }
+
+        protected Void doInBackground(Void... voids) {
+
+            ArrayList<NameValuePair> postParameters = new ArrayList<>();
+            postParameters.add(new BasicNameValuePair("cat_id", "20"));
+            postParameters.add(new BasicNameValuePair("start_limit", "" + start_limit));
+            // The server is sent an end index rather than a page size. Start 0 plus offset 30
+            // gives 30.
+            postParameters.add(new BasicNameValuePair("count", "" + (start_limit + offset_limit)));
+
+            try {
+
+                String json_string = new WebServiceHandler().getWebServiceData("http://magazine.example/api/v1.1/postcat.php", postParameters);
+                PostsParser parser = new PostsParser();
+                // The whole list is replaced. If a JSONException is thrown, the field keeps its
+                // previous value, and onPostExecute checks that value.
+                list = parser.postsParse(json_string);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        /**
+         * AsyncTask runs this on the main thread after doInBackground returns, so the views and
+         * list are read after the fetch.
+         */
+        protected void onPostExecute(Void result) {
+
+            layout.setEnabled(true);
+
+            mProgressBar.setVisibility(View.GONE);
+            layout.setRefreshing(false);
+
+            // A null or empty result brings up the refresh message and keeps the current adapter.
+            if (Utilities.hasData(list)) {
+
+                adapter = new CardPostsAdapter(getActivity(), list);
+                recList.setAdapter(adapter);
+
+                // Persists the current ad values so that init() can show the banner on the next
+                // view creation, even without a connection.
+                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString("adLink", Constants.adLink);
+                editor.putString("adImage", Constants.adImage);
+                // commit() writes synchronously, so the read just below already sees the new
+                // values.
+                editor.commit();
+
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
+                    mImageView.setVisibility(View.VISIBLE);
+                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+                        @Override
+                        public void onLoadingStarted(String s, View view) {
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            // On failure or cancellation, the placeholder replaces whatever the
+                            // banner held.
+                            mImageView.setImageResource(R.drawable.image_placeholder);
+                        }
+
+                        @Override
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String s, View view) {
+                            mImageView.setImageResource(R.drawable.image_placeholder);
+                        }
+                    });
+                } else {
+                    mImageView.setVisibility(View.INVISIBLE);
+                }
+
+            } else {
+                mTextRefresh.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * This is the pull-to-refresh fetch. It needs no onPreExecute because the gesture already hid
+     * the message and shows its own spinner.
+     */
+    public class Async_Posts_Refresh extends AsyncTask<Void, Void, Void> {
+
+        protected Void doInBackground(Void... voids) {
+
+            ArrayList<NameValuePair> postParameters = new ArrayList<>();
+            postParameters.add(new BasicNameValuePair("cat_id", "20"));
+            postParameters.add(new BasicNameValuePair("start_limit", "" + start_limit));
+            postParameters.add(new BasicNameValuePair("count", "" + (start_limit + offset_limit)));
+
+            try {
+
+                String json_string = new WebServiceHandler().getWebServiceData("http://magazine.example/api/v1.1/postcat.php", postParameters);
+                PostsParser parser = new PostsParser();
+                list = parser.postsParse(json_string);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return null;
+        }
+
+        protected void onPostExecute(Void result) {
+
+            // Stops the pull spinner on every outcome.
+            layout.setRefreshing(false);
+            if (Utilities.hasData(list)) {
+
+                adapter = new CardPostsAdapter(getActivity(), list);
+                recList.setAdapter(adapter);
+
+                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = settings.edit();
+                editor.putString("adLink", Constants.adLink);
+                editor.putString("adImage", Constants.adImage);
+                editor.commit();
+
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
+                    mImageView.setVisibility(View.VISIBLE);
+                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+                        @Override
+                        public void onLoadingStarted(String s, View view) {
+                        }
+
+                        @Override
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            mImageView.setImageResource(R.drawable.image_placeholder);
+                        }
+
+                        @Override
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                        }
+
+                        @Override
+                        public void onLoadingCancelled(String s, View view) {
+                            mImageView.setImageResource(R.drawable.image_placeholder);
+                        }
+                    });
+                } else {
+                    mImageView.setVisibility(View.INVISIBLE);
+                }
+
+            } else {
+                mTextRefresh.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package com.daldelio.egovmagazine.services;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.IBinder;
+
+import com.daldelio.egovmagazine.utils.Constants;
+import com.daldelio.egovmagazine.utils.WebServiceHandler;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * This class receives a register id, sends the stored register id to the server and stores the received one on the app.
+ */
+public class RegisterService extends IntentService {
+    String regId = "";
+    String msg = "";
+
+    public RegisterService() {
+        super("");
+    }
+
+    public RegisterService(String name) {
+        super(name);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+    }
+
+    @Override
+    public void onStart(Intent intent, int startId) {
+
+        regId = intent.getStringExtra("regId");
+        new UpdateLocation().execute();
+
+    }
+
+    private class UpdateLocation extends AsyncTask<Void, Void, Void> {
+        String status = "";
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            SharedPreferences settings = getSharedPreferences(
+                    Constants.PREFS_REGISTRATION_ID, Context.MODE_PRIVATE);
+            String id = settings.getString("regId", "");
+
+            ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+            postParameters.add(new BasicNameValuePair("regId", id));
+            String url = Constants.SERVER_URL;
+            WebServiceHandler webServiceHandler = new WebServiceHandler();
+            webServiceHandler.getWebServiceData(
+                    url,
+                    postParameters);
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void hd) {
+            SharedPreferences settings = getSharedPreferences(
+                    Constants.PREFS_REGISTRATION_ID, Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putString("regId", regId);
+            editor.commit();
+
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.daldelio.egovmagazine.utils;
+
+public class ScreenNames {
+}
