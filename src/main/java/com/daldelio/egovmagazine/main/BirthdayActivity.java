@@ -3,6 +3,7 @@ package com.daldelio.egovmagazine.main;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.Html;
@@ -19,12 +20,21 @@ import android.widget.Toast;
 
 import com.daldelio.egovmagazine.R;
 import com.daldelio.egovmagazine.utils.AnimationUtils;
+import com.daldelio.egovmagazine.utils.Constants;
 import com.daldelio.egovmagazine.utils.CircularImageView;
 import com.daldelio.egovmagazine.utils.SlidingUpPanelLayout;
 import com.daldelio.egovmagazine.utils.Techniques;
 import com.daldelio.egovmagazine.utils.Utilities;
+import com.daldelio.egovmagazine.utils.WebServiceHandler;
 import com.nineoldandroids.animation.Animator;
 import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class BirthdayActivity extends ActionBarActivity  {
 
@@ -185,6 +195,9 @@ public class BirthdayActivity extends ActionBarActivity  {
 				else if(!Utilities.isConnectingToInternet(BirthdayActivity.this)){
 					Toast.makeText(BirthdayActivity.this, "No Internet Connection.", Toast.LENGTH_SHORT).show();
 				}
+				else{
+					new Async_SendWishes(mMessage.getText().toString()).execute();
+				}
 			}
 		});
 		
@@ -209,6 +222,50 @@ public class BirthdayActivity extends ActionBarActivity  {
 	
 	}
 	
+	/**
+	 * Sends the signed-in user's wishes for this birthday to the server.
+	 */
+	public class Async_SendWishes extends AsyncTask<Void, Void, Void>{
+
+		private final String message;
+		private String json_string;
+
+		Async_SendWishes(String message){
+			this.message = message;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			mProgressBar.setVisibility(View.VISIBLE);
+			mSend.setEnabled(false);
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+			postParameters.add(new BasicNameValuePair("user_id", getSharedPreferences("PREFS_LOGIN_DETAILS", MODE_PRIVATE).getString("user_id","")));
+			postParameters.add(new BasicNameValuePair("name", getIntent().getExtras().getString("name")));
+			postParameters.add(new BasicNameValuePair("message", message));
+			json_string = new WebServiceHandler().getWebServiceData(Constants.birthday_description_url, postParameters);
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			mProgressBar.setVisibility(View.GONE);
+			mSend.setEnabled(true);
+			try {
+				JSONObject reply = new JSONObject(json_string);
+				Toast.makeText(BirthdayActivity.this, reply.getString("message"), Toast.LENGTH_SHORT).show();
+				if(reply.getString("success").equals("1")){
+					dialog.dismiss();
+				}
+			} catch (JSONException e) {
+				Toast.makeText(BirthdayActivity.this, "Wishes could not be sent, please try again.", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
 	public void init(){
 		mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
 		mBirthday = (TextView)findViewById(R.id.textView_birthday);

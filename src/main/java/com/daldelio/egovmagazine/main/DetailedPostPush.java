@@ -122,7 +122,7 @@ public class DetailedPostPush extends ActionBarActivity {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 if (!getIntent().getExtras().getString("title").equalsIgnoreCase("null")) {
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(getIntent().getExtras().getString("title")) + "\n" + getIntent().getExtras().getString("post_url") + "\nShared using eGov Magazine App.");
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(Utilities.decodeBase64(getIntent().getExtras().getString("title"))) + "\n" + getIntent().getExtras().getString("post_url") + "\nShared using eGov Magazine App.");
                 } else {
                     sendIntent.putExtra(Intent.EXTRA_TEXT, getIntent().getExtras().getString("post_url") + "\nShared using eGov Magazine App.");
                 }
