@@ -55,11 +55,11 @@ public class StartTest {
         for (int i = 0; i < titles.length; i++) {
             assertEquals(titles[i], actionBar.getTabAt(i).getText());
         }
+        System.out.println("MainActivity shows " + actionBar.getTabCount() + " tabs, on \"" + actionBar.getSelectedTab().getText() + "\"");
         actionBar.getTabAt(5).select();
         assertEquals(5, pager.getCurrentItem());
         pager.setCurrentItem(3);
         assertEquals(3, actionBar.getSelectedNavigationIndex());
-        System.out.println("MainActivity shows " + actionBar.getTabCount() + " tabs, on \"" + actionBar.getSelectedTab().getText() + "\"");
     }
 
     @Test
