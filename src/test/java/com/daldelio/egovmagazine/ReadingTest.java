@@ -52,7 +52,7 @@ public class ReadingTest {
 
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
+            if (f != null && f.getClass() == type) {
                 return type.cast(f);
             }
         }

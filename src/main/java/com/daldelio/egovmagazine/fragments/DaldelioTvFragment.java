@@ -43,9 +43,13 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
 /**
- * The Daldelio TV tab: posts of category 1035, in the shape of the other category tabs.
+ * The Daldelio TV tab: posts of category 1035, in the shape of the other category tabs. Other
+ * category tabs written since (InitiativesFragment) reuse it with their own category.
  */
 public class DaldelioTvFragment extends Fragment {
+
+	private final String catId;
+	private final String screenName;
 
 	private View rootView;
 	private ArrayList<PostParserModel> list = new ArrayList<PostParserModel>();
@@ -66,6 +70,15 @@ public class DaldelioTvFragment extends Fragment {
 
 	private ImageView mImageView;
 
+	public DaldelioTvFragment() {
+		this("1035", "DaldelioTv");
+	}
+
+	protected DaldelioTvFragment(String catId, String screenName) {
+		this.catId = catId;
+		this.screenName = screenName;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -76,7 +89,7 @@ public class DaldelioTvFragment extends Fragment {
 
 		Tracker t = ((GoogleAnalyticsApp) getActivity().getApplication())
 				.getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
-		t.setScreenName("DaldelioTv");
+		t.setScreenName(screenName);
 		t.send(new HitBuilders.AppViewBuilder().build());
 
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
@@ -158,7 +171,11 @@ public class DaldelioTvFragment extends Fragment {
 		}
 	}
 
-		public class Async_Posts extends AsyncTask<Void, Void, Void> {
+	/**
+	 * First load: the refresh's request and result, and it alone toggles pull-to-refresh and hides
+	 * the progress bar.
+	 */
+	public class Async_Posts extends Async_Posts_Refresh {
 
 		@Override
 		protected void onPreExecute() {
@@ -167,104 +184,20 @@ public class DaldelioTvFragment extends Fragment {
 		}
 
 		@Override
-		protected Void doInBackground(Void... params) {
-
-			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			postParameters.add(new BasicNameValuePair("cat_id", "1035"));
-			postParameters.add(new BasicNameValuePair("start_limit", ""
-					+ start_limit));
-			postParameters.add(new BasicNameValuePair("count", ""
-					+ (start_limit + offset_limit)));
-
-			String json_string;
-			try {
-				json_string = new WebServiceHandler().getWebServiceData(
-						Constants.posts_url,
-						postParameters);
-
-				PostsParser parser = new PostsParser();
-				list = parser.postsParse(json_string);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-
-			return null;
-		}
-
-		@Override
 		protected void onPostExecute(Void result) {
 			layout.setEnabled(true);
 			mProgressBar.setVisibility(View.GONE);
-			layout.setRefreshing(false);
-
-			if (Utilities.hasData(list)) {
-
-				adapter = new CardPostsAdapter(getActivity(), list);
-				recList.setAdapter(adapter);
-
-				SharedPreferences settings = getActivity()
-						.getSharedPreferences("PREFS_ADS",
-								Activity.MODE_PRIVATE);
-				SharedPreferences.Editor editor = settings.edit();
-				editor.putString("adLink", Constants.adLink);
-				editor.putString("adImage", Constants.adImage);
-				editor.commit();
-
-				if (!getActivity()
-						.getSharedPreferences("PREFS_ADS",
-								Activity.MODE_PRIVATE).getString("adImage", "")
-						.equals("")) {
-					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(
-							getActivity()
-									.getSharedPreferences("PREFS_ADS",
-											Activity.MODE_PRIVATE).getString(
-											"adImage", ""), mImageView,
-							new ImageLoadingListener() {
-
-								@Override
-								public void onLoadingStarted(String imageUri,
-										View view) {
-
-								}
-
-								@Override
-								public void onLoadingFailed(String imageUri,
-										View view, FailReason failReason) {
-									mImageView
-											.setImageResource(R.drawable.image_placeholder);
-								}
-
-								@Override
-								public void onLoadingComplete(String imageUri,
-										View view, Bitmap loadedImage) {
-
-								}
-
-								@Override
-								public void onLoadingCancelled(String imageUri,
-										View view) {
-									mImageView
-											.setImageResource(R.drawable.image_placeholder);
-
-								}
-							});
-				} else {
-					mImageView.setVisibility(View.INVISIBLE);
-				}
-			} else {
-				mTextRefresh.setVisibility(View.VISIBLE);
-			}
+			super.onPostExecute(result);
 		}
 	}
 
-		public class Async_Posts_Refresh extends AsyncTask<Void, Void, Void> {
+	public class Async_Posts_Refresh extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {
 
 			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-			postParameters.add(new BasicNameValuePair("cat_id", "1035"));
+			postParameters.add(new BasicNameValuePair("cat_id", catId));
 			postParameters.add(new BasicNameValuePair("start_limit", ""
 					+ start_limit));
 			postParameters.add(new BasicNameValuePair("count", ""
@@ -353,13 +286,13 @@ public class DaldelioTvFragment extends Fragment {
 		super.onStart();
 		GoogleAnalytics.getInstance(getActivity()).reportActivityStart(
 				getActivity());
-		Log.e("on start", "DaldelioTv");
+		Log.e("on start", screenName);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		Log.e("on resume", "DaldelioTv");
+		Log.e("on resume", screenName);
 	}
 
 	@Override
