@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J6 push callbacks, J7 the pushed post, J12 registration with the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,16 @@ public class PushTest {
 
     private static String registrations() throws Exception {
         return Stub.state().getJSONArray("registrations").toString();
+    }
+
+    private static void waitForServerToKnow(String regId) {
+        waitFor("the server to know " + regId, () -> {
+            try {
+                return registrations().contains(regId);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     private String lastBroadcastMessage() {
@@ -70,13 +81,7 @@ public class PushTest {
         assertEquals(RegisterService.class.getName(), register.getComponent().getClassName());
         assertEquals(regId, register.getStringExtra("regId"));
         Robolectric.buildService(RegisterService.class, register).create().startCommand(0, 1);
-        waitFor("the server to know " + regId, () -> {
-            try {
-                return registrations().contains(regId);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitForServerToKnow(regId);
 
         handle(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", regId));
         assertFalse(registrations().contains(regId));
@@ -85,6 +90,13 @@ public class PushTest {
         // A registered device does not register again.
         Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(null, shadowOf(app).getNextStartedService());
+
+        // A new id reaches the server and replaces the stored one.
+        Robolectric.buildService(RegisterService.class, new Intent(app, RegisterService.class).putExtra("regId", "fresh-id"))
+                .create().startCommand(0, 2);
+        waitForServerToKnow("fresh-id");
+        waitFor("the stored id", () -> "fresh-id".equals(
+                app.getSharedPreferences(Constants.PREFS_REGISTRATION_ID, 0).getString("regId", "")));
     }
 
     @Test
@@ -117,12 +129,25 @@ public class PushTest {
         DetailedPostPush post = Robolectric.buildActivity(DetailedPostPush.class, opened).setup().get();
         assertEquals("Storage: Flash Arrays Go Mainstream", ((TextView) post.findViewById(R.id.textView_heading)).getText().toString());
         WebView content = (WebView) post.findViewById(R.id.textView_post_description);
-        assertEquals("<p>The opening lines.</p>", shadowOf(content).getLastLoadData().data);
+        assertEquals("<p>The opening lines.</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
         assertEquals(2, ((ViewPager) post.findViewById(R.id.pager)).getAdapter().getCount());
 
-        post.findViewById(R.id.textView_load_more).performClick();
+        // A failed load keeps the opening lines and "load more".
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            post.mLoadMore.performClick();
+            waitFor("the failed load", () -> post.mProgressBar.getVisibility() == View.GONE);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertEquals("The post could not be loaded.", ShadowToast.getTextOfLatestToast());
+        assertEquals("<p>The opening lines.</p>", shadowOf(content).getLastLoadDataWithBaseURL().data);
+        assertEquals(View.VISIBLE, post.mLoadMore.getVisibility());
+
+        post.mLoadMore.performClick();
         waitFor("the whole post", () -> post.mLoadMore.getVisibility() == View.GONE);
-        String whole = shadowOf(content).getLastLoadData().data;
+        String whole = shadowOf(content).getLastLoadDataWithBaseURL().data;
         assertTrue(whole.contains("Storage: Flash Arrays Go Mainstream"));
         assertFalse(whole.contains("<img"));
 

@@ -12,15 +12,20 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.daldelio.egovmagazine.adapters.CardPostsAdapter;
+import com.daldelio.egovmagazine.adapters.TopStoriesAdapter;
 import com.daldelio.egovmagazine.fragments.CorporateFragment;
 import com.daldelio.egovmagazine.fragments.DaldelioTvFragment;
 import com.daldelio.egovmagazine.fragments.InitiativesFragment;
@@ -29,6 +34,7 @@ import com.daldelio.egovmagazine.main.DetailedPost;
 import com.daldelio.egovmagazine.main.DetailedTopStories;
 import com.daldelio.egovmagazine.main.MainActivity;
 import com.daldelio.egovmagazine.models.PostParserModel;
+import com.daldelio.egovmagazine.models.TopStoriesParserModel;
 import com.daldelio.egovmagazine.utils.Constants;
 import com.daldelio.egovmagazine.utils.PostsParser;
 
@@ -44,6 +50,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2 top stories, J3 category tabs, J4 post detail, J5 top story detail, and the parsers they rest on. */
@@ -63,6 +72,14 @@ public class ReadingTest {
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.my_recycler_view);
         waitFor("the list of " + fragment.getClass().getSimpleName(), () -> list.getAdapter() != null);
         return list;
+    }
+
+    /** Pulls the fragment's list down, as the user does to refresh it. */
+    private static void pull(Fragment fragment) throws Exception {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) fragment.getView().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
     }
 
     private static String text(View view, int id) {
@@ -99,15 +116,12 @@ public class ReadingTest {
         assertEquals("http://magazine.example/advertise", nextStarted().getDataString());
 
         // Pull to refresh asks the server again and shows the new list.
-        SwipeRefreshLayout layout = (SwipeRefreshLayout) top.getView().findViewById(R.id.swipeRefreshLayout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
         RecyclerView.Adapter<?> shown = list.getAdapter();
         int asked = Stub.requests("topstories.php");
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        pull(top);
         waitFor("the refreshed list", () -> list.getAdapter() != shown);
         assertEquals(asked + 1, Stub.requests("topstories.php"));
-        assertFalse(layout.isRefreshing());
+        assertFalse(((SwipeRefreshLayout) top.getView().findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     @Test
@@ -157,13 +171,66 @@ public class ReadingTest {
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         int asked = Stub.requests("topstories.php");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("No internet connection.", ShadowToast.getTextOfLatestToast());
-        View refresh = fragment(main, TopStoriesFragment.class).getView().findViewById(R.id.textView_refresh);
+        TopStoriesFragment top = fragment(main, TopStoriesFragment.class);
+        View refresh = top.getView().findViewById(R.id.textView_refresh);
         assertEquals(View.GONE, refresh.getVisibility());
         assertEquals(asked, Stub.requests("topstories.php"));
+
+        // Back online, a pull loads the stories and the progress bar goes.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        pull(top);
+        loadedList(top);
+        assertEquals(View.GONE, top.getView().findViewById(R.id.progressBar).getVisibility());
+    }
+
+    @Test
+    public void loadsEndingAfterTheirTabsAreGoneChangeNothing() {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        for (int i = 0; i < 12; i++) {
+            main.get().getSupportActionBar().getTabAt(i).select();
+        }
+        main.destroy();
+        tasks.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void onlyImageTagsAreDroppedAndAnAdMayComeWithoutImage() {
+        String html = "<p>Up 40% on #1</p><img src=\"a.png\">kept<br/>";
+        TopStoriesParserModel story = new TopStoriesParserModel();
+        story.setTitle("Story");
+        story.setPostDate("1 Jan");
+        story.setPostContent(html);
+        story.setFlag("0");
+        ArrayList<TopStoriesParserModel> stories = new ArrayList<>();
+        stories.add(story);
+        RecyclerView list = new RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(new TopStoriesAdapter(RuntimeEnvironment.getApplication(), stories));
+        assertTrue(text(row(list, 0), R.id.short_description).contains("kept"));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DetailedPost.class).putExtra("post_title", "Story")
+                .putExtra("post_date", "1 Jan").putExtra("post_content", html).putExtra("post_url", "");
+        DetailedPost detail = Robolectric.buildActivity(DetailedPost.class, open).setup().get();
+        WebView content = (WebView) detail.findViewById(R.id.textView_post_description);
+        assertEquals("<p>Up 40% on #1</p>kept<br/>", shadowOf(content).getLastLoadDataWithBaseURL().data);
+
+        PostParserModel ad = new PostParserModel();
+        ad.setTitle("Ad");
+        ad.setPostDate("1 Jan");
+        ad.setPostContent("");
+        ad.setFlag("1");
+        ArrayList<PostParserModel> ads = new ArrayList<>();
+        ads.add(ad);
+        list.setAdapter(new CardPostsAdapter(RuntimeEnvironment.getApplication(), ads));
+        assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.ll_ad).getVisibility());
     }
 
     @Test
@@ -177,7 +244,7 @@ public class ReadingTest {
         assertEquals("Corporate IT: Helpdesk Automation", text(detail.getWindow().getDecorView(), R.id.textView_heading));
         assertEquals("14 Dec 2026", text(detail.getWindow().getDecorView(), R.id.textView_posted_date));
         WebView content = (WebView) detail.findViewById(R.id.textView_post_description);
-        assertTrue(shadowOf(content).getLastLoadData().data.contains("Helpdesk Automation. A short report"));
+        assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("Helpdesk Automation. A short report"));
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());
 
         RecyclerView related = (RecyclerView) detail.findViewById(R.id.my_recycler_view);
@@ -207,7 +274,7 @@ public class ReadingTest {
         Activity detail = Robolectric.buildActivity(DetailedTopStories.class, nextStarted()).setup().get();
 
         assertEquals("Top: Budget Boosts e-Governance", text(detail.getWindow().getDecorView(), R.id.textView_heading));
-        String html = shadowOf((WebView) detail.findViewById(R.id.textView_post_description)).getLastLoadData().data;
+        String html = shadowOf((WebView) detail.findViewById(R.id.textView_post_description)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("<p>"));
         assertFalse(html.contains("<img"));
         assertEquals(3, ((ViewPager) detail.findViewById(R.id.pager)).getAdapter().getCount());

@@ -98,13 +98,12 @@ public class BirthdayListAdapter extends RecyclerView.Adapter<BirthdayListAdapte
     }
 
     /**
-     * Scans the whole list for entries whose name exactly equals the tapped one. It starts
-     * BirthdayActivity once per match, passing the matched index i, so duplicate names start
-     * several activities.
+     * Scans the whole list for the tapped entry and starts BirthdayActivity for it alone, passing
+     * its index i, even when another entry has the same name.
      */
     public void intent(int position) {
         for (int i = 0; i < birthdayListModelArrayList.size(); i++) {
-            if (birthdayListModelArrayList.get(i).getName().equals(birthdayListModelArrayList.get(position).getName())) {
+            if (birthdayListModelArrayList.get(i) == birthdayListModelArrayList.get(position)) {
                 Log.e("matched", " with " + i);
                 Intent to_detailed_post = new Intent(mContext, BirthdayActivity.class);
                 to_detailed_post.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

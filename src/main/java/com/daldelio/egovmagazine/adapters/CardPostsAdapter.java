@@ -66,10 +66,8 @@ public class CardPostsAdapter extends RecyclerView.Adapter<CardPostsAdapter.Test
         }
 
         contactViewHolder.mPostDate.setText(postParserModelArrayList.get(position).getPostDate());
-        // Greedy regex, no DOTALL. It removes from the first "<img" to the last "/>" on the same
-        // line. For example, "a<img src='x'/>b<img src='y'/>c" becomes "ac". Tags spread over
-        // several lines are not removed.
-        contactViewHolder.mPostContent.setText(Html.fromHtml(postParserModelArrayList.get(position).getPostContent().replaceAll("<img.+/(img)*>", "")));
+        // Removes each image tag alone, so "a<img src='x'/>b<img src='y'/>c" becomes "abc".
+        contactViewHolder.mPostContent.setText(Html.fromHtml(postParserModelArrayList.get(position).getPostContent().replaceAll("<img[^>]*>", "")));
         if (postParserModelArrayList.get(position).getImageModelArrayList().size() > 0) {
 
             Utilities.displayImage(mContext, ((PostImageModel) postParserModelArrayList.get(position).getImageModelArrayList().get(0)).getImageUrl(), contactViewHolder.mPostImage);
@@ -77,12 +75,12 @@ public class CardPostsAdapter extends RecyclerView.Adapter<CardPostsAdapter.Test
 
         }
 
-        // An ad row reads image 0 without a size check, so a flag "1" post needs at least one
-        // image.
+        // An ad row without images keeps its empty ad slot.
         if (postParserModelArrayList.get(position).getFlag().equals("1")) {
             contactViewHolder.mLLMain.setVisibility(View.GONE);
             contactViewHolder.mLLAd.setVisibility(View.VISIBLE);
-            Utilities.displayImage(mContext, ((PostImageModel) postParserModelArrayList.get(position).getImageModelArrayList().get(0)).getImageUrl(), contactViewHolder.mAdImage);
+            if (postParserModelArrayList.get(position).getImageModelArrayList().size() > 0)
+                Utilities.displayImage(mContext, ((PostImageModel) postParserModelArrayList.get(position).getImageModelArrayList().get(0)).getImageUrl(), contactViewHolder.mAdImage);
 
         } else {
             contactViewHolder.mLLMain.setVisibility(View.VISIBLE);

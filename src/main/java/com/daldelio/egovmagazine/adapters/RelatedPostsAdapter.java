@@ -89,8 +89,8 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
 
     /**
      * Matches by exact title, so "position" sent on is the index in the full list, not in the
-     * related list. No match does nothing. Each match finishes the current activity and starts
-     * another.
+     * related list. No match does nothing. The first match finishes the current activity and
+     * starts another.
      */
     public void intent(int position) {
         for (int i = 0; i < postParserModelArrayList.size(); i++) {
@@ -107,6 +107,7 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
                 to_detailed_post.putExtra("postParserModelArrayList", postParserModelArrayList);
                 ((Activity) mContext).finish();
                 mContext.startActivity(to_detailed_post);
+                break;
             }
         }
     }

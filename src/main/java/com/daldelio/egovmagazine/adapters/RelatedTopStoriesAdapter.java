@@ -108,7 +108,7 @@ public class RelatedTopStoriesAdapter extends RecyclerView.Adapter<RelatedTopSto
 
     /**
      * Finds the story by exact, case-sensitive title match in the full list. With no match the tap
-     * does nothing. Each matching entry starts its own launch.
+     * does nothing. The first matching entry is launched.
      */
     public void intent(int position)
     {
@@ -132,6 +132,7 @@ public class RelatedTopStoriesAdapter extends RecyclerView.Adapter<RelatedTopSto
                to_detailed_post.putExtra("TopStoriesParserModelArrayList", TopStoriesParserModelArrayList);
                ((Activity) mContext).finish();
                mContext.startActivity(to_detailed_post);
+               break;
 
            }
 

@@ -66,22 +66,22 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.Te
             contactViewHolder.mPostTitle.setText(Html.fromHtml(TopStoriesParserModelArrayList.get(position).getTitle()));
         }
         contactViewHolder.mPostDate.setText(TopStoriesParserModelArrayList.get(position).getPostDate());
-        // Removes image tags before HTML rendering so the summary shows text only. The match is
-        // greedy within a line: "<img a/>x<img b/>y" becomes "y".
+        // Removes image tags before HTML rendering so the summary shows text only. Each tag goes
+        // alone: "<img a/>x<img b/>y" becomes "xy".
         contactViewHolder.mPostContent.setText(Html.fromHtml(TopStoriesParserModelArrayList.get(position).
-                getPostContent().replaceAll("<img.+/(img)*>", "")));
+                getPostContent().replaceAll("<img[^>]*>", "")));
         if(TopStoriesParserModelArrayList.get(position).getImageModelArrayList().size() > 0){Utilities.displayImage(mContext,TopStoriesParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(),contactViewHolder.mPostImage);
 
         }
 
-        // An ad entry must carry at least one image, because the ad branch reads image 0 without
-        // checking the size.
+        // An ad entry without images keeps its empty ad slot.
         if(TopStoriesParserModelArrayList.get(position).getFlag().equals("1"))
         {
             contactViewHolder.mLLMain.setVisibility(View.GONE);
             contactViewHolder.mLLAd.setVisibility(View.VISIBLE);
 
-            Utilities.displayImage(mContext, TopStoriesParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mAdImage);
+            if(TopStoriesParserModelArrayList.get(position).getImageModelArrayList().size() > 0)
+                Utilities.displayImage(mContext, TopStoriesParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mAdImage);
 
         }
         else{

@@ -173,8 +173,7 @@ public class CorporateFragment extends Fragment {
 	}
 
 	/**
-	 * First load, started from onCreateView. It alone toggles pull-to-refresh and hides the
-	 * progress bar.
+	 * First load, started from onCreateView. It alone toggles pull-to-refresh.
 	 */
 	public class Async_Posts extends AsyncTask<Void, Void, Void> {
 
@@ -219,6 +218,7 @@ public class CorporateFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
 			layout.setEnabled(true);
 			mProgressBar.setVisibility(View.GONE);
 			layout.setRefreshing(false);
@@ -292,8 +292,8 @@ public class CorporateFragment extends Fragment {
 	}
 
 	/**
-	 * Pull-to-refresh load. It sends the same request as Async_Posts but leaves the progress bar
-	 * and the refresh enabling alone.
+	 * Pull-to-refresh load. It sends the same request as Async_Posts but leaves the refresh
+	 * enabling alone. It hides the progress bar, which stays up when the first load never ran.
 	 */
 	public class Async_Posts_Refresh extends AsyncTask<Void, Void, Void> {
 
@@ -324,6 +324,8 @@ public class CorporateFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
+			mProgressBar.setVisibility(View.GONE);
 			// The spinner stops whether or not posts came back.
 			layout.setRefreshing(false);
 			if (Utilities.hasData(list)) {

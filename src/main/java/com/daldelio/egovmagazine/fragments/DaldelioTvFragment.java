@@ -172,8 +172,7 @@ public class DaldelioTvFragment extends Fragment {
 	}
 
 	/**
-	 * First load: the refresh's request and result, and it alone toggles pull-to-refresh and hides
-	 * the progress bar.
+	 * First load: the refresh's request and result, and it alone toggles pull-to-refresh.
 	 */
 	public class Async_Posts extends Async_Posts_Refresh {
 
@@ -186,7 +185,6 @@ public class DaldelioTvFragment extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			layout.setEnabled(true);
-			mProgressBar.setVisibility(View.GONE);
 			super.onPostExecute(result);
 		}
 	}
@@ -220,6 +218,8 @@ public class DaldelioTvFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
+			mProgressBar.setVisibility(View.GONE);
 			layout.setRefreshing(false);
 			if (Utilities.hasData(list)) {
 				adapter = new CardPostsAdapter(getActivity(), list);

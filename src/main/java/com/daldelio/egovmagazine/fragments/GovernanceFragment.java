@@ -163,8 +163,7 @@ public class GovernanceFragment extends Fragment {
 	}
 
 	/**
-	 * Initial load. Unlike the refresh task, it disables pull-to-refresh while running and hides
-	 * the progress bar afterwards.
+	 * Initial load. Unlike the refresh task, it disables pull-to-refresh while running.
 	 */
 	public class Async_Posts extends AsyncTask<Void, Void, Void> {
 
@@ -206,6 +205,7 @@ public class GovernanceFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
 			layout.setEnabled(true);
 			mProgressBar.setVisibility(View.GONE);
 			layout.setRefreshing(false);
@@ -278,7 +278,7 @@ public class GovernanceFragment extends Fragment {
 
 	/**
 	 * Refresh load. It uses the same request and result handling as Async_Posts, without the
-	 * progress bar or enabling steps.
+	 * enabling steps.
 	 */
 	public class Async_Posts_Refresh extends AsyncTask<Void, Void, Void> {
 
@@ -309,6 +309,8 @@ public class GovernanceFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
+			mProgressBar.setVisibility(View.GONE);
 			// The spinner stops for every outcome, empty or not.
 			layout.setRefreshing(false);
 			if (Utilities.hasData(list)) {

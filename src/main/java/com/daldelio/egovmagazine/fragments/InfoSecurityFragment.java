@@ -138,8 +138,7 @@ public class InfoSecurityFragment extends Fragment {
     }
 
     /**
-     * Pull-to-refresh reload. Unlike Async_Posts, it leaves the refresh trigger enabled and does
-     * not touch the progress bar.
+     * Pull-to-refresh reload. Unlike Async_Posts, it leaves the refresh trigger enabled.
      */
     public class Async_Posts_Refresh extends AsyncTask<Void, Void, Void> {
 
@@ -169,6 +168,8 @@ public class InfoSecurityFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
+            mProgressBar.setVisibility(View.GONE);
             layout.setRefreshing(false);
             if (Utilities.hasData(list)) {
                 // Each successful load replaces the adapter with a new one; nothing is appended.
@@ -257,8 +258,8 @@ public class InfoSecurityFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
             layout.setEnabled(true);
-            // Only the first load hides the progress bar; the refresh task leaves it as it is.
             mProgressBar.setVisibility(View.GONE);
             layout.setRefreshing(false);
             if (Utilities.hasData(list)) {

@@ -137,8 +137,7 @@ public class PolicyFragment extends Fragment {
     }
 
     /**
-     * Pull-to-refresh reload. It does not disable the trigger or touch the progress bar, unlike
-     * Async_Posts.
+     * Pull-to-refresh reload. It does not disable the trigger, unlike Async_Posts.
      */
     public class Async_Posts_Refresh extends AsyncTask<Void, Void, Void> {
 
@@ -167,6 +166,8 @@ public class PolicyFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
+            mProgressBar.setVisibility(View.GONE);
             layout.setRefreshing(false);
             if (Utilities.hasData(list)) {
                 adapter = new CardPostsAdapter(getActivity(), list);
@@ -252,8 +253,8 @@ public class PolicyFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
             layout.setEnabled(true);
-            // The progress bar belongs to the first load only; the refresh task never changes it.
             mProgressBar.setVisibility(View.GONE);
             layout.setRefreshing(false);
             if (Utilities.hasData(list)) {

@@ -41,8 +41,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
 /**
- * Shows the post list for one category with pull-to-refresh, a first-load progress bar, and a
- * banner whose image and link are kept in the "PREFS_ADS" preferences.
+ * Shows the post list for one category with pull-to-refresh, a progress bar until a load ends,
+ * and a banner whose image and link are kept in the "PREFS_ADS" preferences.
  */
 public class PowerEnergyFragment extends Fragment{
 
@@ -78,8 +78,8 @@ public class PowerEnergyFragment extends Fragment{
 		t.setScreenName("PowerEnergy");
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		// A pull runs Async_Posts_Refresh, which leaves the progress bar alone; only the first
-		// load hides it.
+		// A pull runs Async_Posts_Refresh, which also hides the progress bar, still up when the
+		// first load never ran.
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() 
 		{
 			@Override
@@ -188,6 +188,8 @@ public class PowerEnergyFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			if (!isAdded()) return;
+			mProgressBar.setVisibility(View.GONE);
 			// onPostExecute runs on the UI thread, so views can be changed here.
 			layout.setRefreshing(false);
 			if(Utilities.hasData(list)){
@@ -240,7 +242,7 @@ public class PowerEnergyFragment extends Fragment{
 	}
 
 	/**
-	 * The first load when the view is created. Unlike the refresh task, it hides the progress bar
+	 * The first load when the view is created. Like the refresh task, it hides the progress bar
 	 * when done.
 	 */
 	public class Async_Posts extends AsyncTask<Void, Void, Void> { 
@@ -277,6 +279,7 @@ public class PowerEnergyFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			if (!isAdded()) return;
 			// Refresh is re-enabled before the data check, so a pull still works when the load
 			// returned nothing.
 			layout.setEnabled(true);

@@ -41,8 +41,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 
 /**
- * Lists posts for one category, with pull-to-refresh, a first-load progress bar, and a banner
- * whose image and link come from the "PREFS_ADS" preferences.
+ * Lists posts for one category, with pull-to-refresh, a progress bar until a load ends, and a
+ * banner whose image and link come from the "PREFS_ADS" preferences.
  */
 public class StorageFragment extends Fragment{
 
@@ -77,8 +77,8 @@ public class StorageFragment extends Fragment{
 		t.setScreenName("Storage");
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		// A pull runs Async_Posts_Refresh, which does not touch the progress bar the first load
-		// already hid.
+		// A pull runs Async_Posts_Refresh, which hides the progress bar too, in case the first
+		// load never ran.
 		layout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() 
 		{
 			@Override
@@ -182,6 +182,8 @@ public class StorageFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			if (!isAdded()) return;
+			mProgressBar.setVisibility(View.GONE);
 			// Called on the UI thread after doInBackground, so views can be updated here.
 			layout.setRefreshing(false);
 			if(Utilities.hasData(list)){
@@ -234,7 +236,7 @@ public class StorageFragment extends Fragment{
 	}
 
 	/**
-	 * Runs once per view creation and, unlike the refresh task, hides the progress bar at the end.
+	 * Runs once per view creation and, like the refresh task, hides the progress bar at the end.
 	 */
 	public class Async_Posts extends AsyncTask<Void, Void, Void> { 
 
@@ -269,6 +271,7 @@ public class StorageFragment extends Fragment{
 		@Override
 		protected void onPostExecute(Void result) 
 		{
+			if (!isAdded()) return;
 			// Refresh is re-enabled before the data check, so the user can retry even after an
 			// empty result.
 			layout.setEnabled(true);

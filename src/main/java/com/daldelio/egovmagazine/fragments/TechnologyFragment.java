@@ -226,6 +226,7 @@ public class TechnologyFragment extends Fragment {
          * come after the fetch.
          */
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
 
             layout.setEnabled(true);
 
@@ -308,6 +309,8 @@ public class TechnologyFragment extends Fragment {
         }
 
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
+            mProgressBar.setVisibility(View.GONE);
 
             // Ends the pull spinner whatever the result.
             layout.setRefreshing(false);

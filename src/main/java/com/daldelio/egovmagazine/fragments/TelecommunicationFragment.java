@@ -224,6 +224,7 @@ public class TelecommunicationFragment extends Fragment {
          * list are read after the fetch.
          */
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
 
             layout.setEnabled(true);
 
@@ -306,6 +307,8 @@ public class TelecommunicationFragment extends Fragment {
         }
 
         protected void onPostExecute(Void result) {
+            if (!isAdded()) return;
+            mProgressBar.setVisibility(View.GONE);
 
             // Stops the pull spinner on every outcome.
             layout.setRefreshing(false);

@@ -189,6 +189,7 @@ public class TopStoriesFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
 			layout.setEnabled(true);
 			mProgressBar.setVisibility(View.GONE);
 			layout.setRefreshing(false);
@@ -265,6 +266,8 @@ public class TopStoriesFragment extends Fragment {
 		}
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
+			mProgressBar.setVisibility(View.GONE);
 			layout.setRefreshing(false);
 			if (Utilities.hasData(list)) {
 				adapter = new TopStoriesAdapter(getActivity(), list);

@@ -194,6 +194,7 @@ public class TransportationFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
 			layout.setEnabled(true);
 			mProgressBar.setVisibility(View.GONE);
 			layout.setRefreshing(false);
@@ -273,6 +274,8 @@ public class TransportationFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) return;
+			mProgressBar.setVisibility(View.GONE);
 			layout.setRefreshing(false);
 			if (Utilities.hasData(list)) {
 				adapter = new CardPostsAdapter(getActivity(), list);

@@ -61,6 +61,7 @@ public class BirthdayListActivity extends ActionBarActivity {
 	}
 	public void init(){
 		mProgressBar = (ProgressBar)findViewById(R.id.progressBar);
+		mNoBirthdays = (TextView)findViewById(R.id.textView_no_birthdays);
 		mBirthdayRecyclerView = (RecyclerView)findViewById(R.id.birthday_recycler_view);
 		mBirthdayRecyclerView.setHasFixedSize(true);
 		LinearLayoutManager llt = new LinearLayoutManager(this);
@@ -94,6 +95,9 @@ public class BirthdayListActivity extends ActionBarActivity {
 		if(Utilities.hasData(list)){
 			mAdapter = new BirthdayListAdapter(BirthdayListActivity.this, list);
 			mBirthdayRecyclerView.setAdapter(mAdapter);
+		}
+		else{
+			mNoBirthdays.setVisibility(View.VISIBLE);
 		}
 		
 	}

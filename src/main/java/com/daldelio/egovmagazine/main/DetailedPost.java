@@ -38,19 +38,19 @@ import java.util.Random;
 
 public class DetailedPost extends ActionBarActivity {
 
-	public static TextView mPostedDate;
+	public TextView mPostedDate;
 	private WebView mPostContent;
 	private RecyclerView recList;
 	private RelatedPostsAdapter related_posts_adapter;
 	private ArrayList<PostParserModel> relatedArrayList = new ArrayList<>();
-	public static CirclePageIndicator mIndicator;
-	public static TextView mHeading;
-	public static ViewPager viewPager;
+	public CirclePageIndicator mIndicator;
+	public TextView mHeading;
+	public ViewPager viewPager;
 	public static ArrayList<Integer> random_numbers = new ArrayList<Integer>();
-	public static ViewPagerAdapter adapter;
+	public ViewPagerAdapter adapter;
 	private ImageView mImageView;
 	private ImageLoader mLoader ;
-	public static ScrollView mainScrollView;
+	public ScrollView mainScrollView;
 
 	int position = 0;
 
@@ -104,7 +104,7 @@ public class DetailedPost extends ActionBarActivity {
 
 		mPostedDate.setText(getIntent().getStringExtra("post_date"));
 		mPostContent.getSettings().setJavaScriptEnabled(true);
-		mPostContent.loadData(getIntent().getStringExtra("post_content").replaceAll("<img.+/(img)*>", ""), "text/html; charset=utf-8", "UTF-8");
+		mPostContent.loadDataWithBaseURL(null, getIntent().getStringExtra("post_content").replaceAll("<img[^>]*>", ""), "text/html; charset=utf-8", "UTF-8", null);
 
 		if((ArrayList<PostParserModel>) getIntent().getSerializableExtra("postParserModelArrayList")!=null){
 

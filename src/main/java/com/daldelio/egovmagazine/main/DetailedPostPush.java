@@ -102,7 +102,7 @@ public class DetailedPostPush extends ActionBarActivity {
         });
         mPostedDate.setText(getIntent().getExtras().getString("date"));
         mPostContent.getSettings().setJavaScriptEnabled(true);
-        mPostContent.loadData(Utilities.decodeBase64(getIntent().getExtras().getString("payload")).replaceAll("<img.+/(img)*>", ""), "text/html; charset=utf-8", "UTF-8");
+        mPostContent.loadDataWithBaseURL(null, Utilities.decodeBase64(getIntent().getExtras().getString("payload")).replaceAll("<img[^>]*>", ""), "text/html; charset=utf-8", "UTF-8", null);
     }
 
     @Override
@@ -182,8 +182,13 @@ public class DetailedPostPush extends ActionBarActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             mProgressBar.setVisibility(View.GONE);
+            // A failed request keeps the opening lines and "load more" for another try.
+            if (json_string == null || json_string.equals("")) {
+                Utilities.toast(DetailedPostPush.this, "The post could not be loaded.", 0);
+                return;
+            }
             mLoadMore.setVisibility(View.GONE);
-            mPostContent.loadData(Utilities.decodeBase64(json_string).replaceAll("<img.+/(img)*>", ""), "text/html; charset=utf-8", "UTF-8");
+            mPostContent.loadDataWithBaseURL(null, Utilities.decodeBase64(json_string).replaceAll("<img[^>]*>", ""), "text/html; charset=utf-8", "UTF-8", null);
 
         }
     }

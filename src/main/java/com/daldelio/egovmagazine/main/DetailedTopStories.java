@@ -39,13 +39,13 @@ public class DetailedTopStories extends ActionBarActivity {
 
 
     private RecyclerView recList;
-    public static ScrollView mainScrollView;
+    public ScrollView mainScrollView;
     private WebView mPostContent;
-    public static ViewPager viewPager;
-    public static CirclePageIndicator mIndicator;
-    public static ViewPagerAdapter adapter;
-    public static TextView mHeading;
-    public static TextView mPostedDate;
+    public ViewPager viewPager;
+    public CirclePageIndicator mIndicator;
+    public ViewPagerAdapter adapter;
+    public TextView mHeading;
+    public TextView mPostedDate;
     private ArrayList<TopStoriesParserModel> relatedArrayList = new ArrayList<>();
     private RelatedTopStoriesAdapter related_posts_adapter;
     private ImageLoader mLoader;
@@ -92,7 +92,7 @@ public class DetailedTopStories extends ActionBarActivity {
         }
         mPostedDate.setText(getIntent().getStringExtra("post_date"));
         mPostContent.getSettings().setJavaScriptEnabled(true);
-        mPostContent.loadData(getIntent().getStringExtra("post_content").replaceAll("<img.+/(img)*>", ""), "text/html; charset=utf-8", "UTF-8");
+        mPostContent.loadDataWithBaseURL(null, getIntent().getStringExtra("post_content").replaceAll("<img[^>]*>", ""), "text/html; charset=utf-8", "UTF-8", null);
         if ((ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("TopStoriesParserModelArrayList") != null) {
             Log.e("size of model details", "" + ((ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("TopStoriesParserModelArrayList")).size());
             random_numbers = randInt(position, 4, ((ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("TopStoriesParserModelArrayList")).size());

@@ -16,7 +16,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * This class receives a register id, sends the stored register id to the server and stores the received one on the app.
+ * This class receives a register id, sends it to the server and stores it on the app.
  */
 public class RegisterService extends IntentService {
     String regId = "";
@@ -54,12 +54,8 @@ public class RegisterService extends IntentService {
         @Override
         protected Void doInBackground(Void... params) {
 
-            SharedPreferences settings = getSharedPreferences(
-                    Constants.PREFS_REGISTRATION_ID, Context.MODE_PRIVATE);
-            String id = settings.getString("regId", "");
-
             ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
-            postParameters.add(new BasicNameValuePair("regId", id));
+            postParameters.add(new BasicNameValuePair("regId", regId));
             String url = Constants.SERVER_URL;
             WebServiceHandler webServiceHandler = new WebServiceHandler();
             webServiceHandler.getWebServiceData(
@@ -76,6 +72,7 @@ public class RegisterService extends IntentService {
             SharedPreferences.Editor editor = settings.edit();
             editor.putString("regId", regId);
             editor.commit();
+            stopSelf();
 
         }
     }
