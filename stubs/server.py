@@ -3,11 +3,13 @@
 #
 # The app reaches it as an HTTP proxy, so request lines may hold absolute URIs.
 # Routing uses the last path segment, whatever the host.
-# Usage: python3 server.py [port]   (else env STUB_PORT, else 8089)
+# https:// requests arrive as CONNECT tunnels and are served over TLS.
+# Usage: python3 server.py [port [tls-folder]]   (port else env STUB_PORT, else 8089)
 
 import base64
 import json
 import os
+import ssl
 import sys
 import threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -18,6 +20,7 @@ with open(os.path.join(HERE, "data.json"), encoding="utf-8") as f:
     DATA = json.load(f)
 
 IMAGE_SUFFIXES = (".png", ".jpg", ".jpeg", ".gif")
+TLS = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)  # main() loads the certificate that run.sh makes
 MAX_REQUESTS = 5000
 
 lock = threading.Lock()
@@ -119,6 +122,14 @@ JSON_ENDPOINTS = {
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.1"
 
+    def do_CONNECT(self):
+        # https:// through the proxy: open the tunnel, then serve TLS in it with this same handler.
+        self.send_response(200)
+        self.end_headers()
+        self.close_connection = True
+        with TLS.wrap_socket(self.connection, server_side=True) as tls:
+            Handler(tls, self.client_address, self.server)
+
     def do_GET(self):
         self.handle_request(urlsplit(self.path).query)
 
@@ -140,7 +151,8 @@ class Handler(BaseHTTPRequestHandler):
 
         if name in JSON_ENDPOINTS or name == "post_details.php":
             with lock:
-                requests_seen.append({"path": path, "params": params})
+                requests_seen.append({"path": path, "params": params,
+                                      "tls": isinstance(self.connection, ssl.SSLSocket)})
                 del requests_seen[:-MAX_REQUESTS]
 
         if name in JSON_ENDPOINTS:
@@ -188,6 +200,8 @@ class Server(ThreadingHTTPServer):
 
 def main():
     port = int(sys.argv[1]) if len(sys.argv) > 1 else int(os.environ.get("STUB_PORT", "8089"))
+    if len(sys.argv) > 2:  # the folder holding cert.pem and key.pem
+        TLS.load_cert_chain(*(os.path.join(sys.argv[2], f) for f in ("cert.pem", "key.pem")))
     server = Server(("127.0.0.1", port), Handler)
     print("stub server on 127.0.0.1:%d" % port, file=sys.stderr)
     server.serve_forever()

@@ -134,7 +134,7 @@ public class BirthdayTest {
     }
 
     @Test
-    public void loginChecksItsFieldsAndTheCredentialsThenKeepsTheUser() {
+    public void loginChecksItsFieldsAndTheCredentialsThenKeepsTheUser() throws Exception {
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.button_login).performClick();
         assertEquals(Constants.MESSAGE_FILL_TEXT, ShadowToast.getTextOfLatestToast());
@@ -155,6 +155,12 @@ public class BirthdayTest {
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         login.findViewById(R.id.button_login).performClick();
         waitFor("the login", login::isFinishing);
+        JSONArray requests = Stub.state().getJSONArray("requests");
+        for (int i = 0; i < requests.length(); i++) {
+            if (requests.getJSONObject(i).getString("path").endsWith("login.php")) {
+                assertTrue(requests.getJSONObject(i).getBoolean("tls"));
+            }
+        }
         assertEquals("7", app.getSharedPreferences(Constants.PREFS_LOGIN_DETAILS, 0).getString("user_id", ""));
         assertEquals("reader@magazine.example", Constants.ACCOUNT_EMAIL);
     }

@@ -13,8 +13,8 @@ public class Constants {
     public static final String posts_url = "http://api.magazine.example/api/v1.1/postcat.php";
     public static final String top_stories_url = "http://api.magazine.example/api/v1.1/topstories.php";
     public static final String post_details_url = "http://api.magazine.example/api/v1.1/post_details.php";
-    public static final String signup_url = "http://api.magazine.example/api/v1.1/signup.php";
-    public static final String login_url = "http://api.magazine.example/api/v1.1/login.php";
+    public static final String signup_url = "https://api.magazine.example/api/v1.1/signup.php";
+    public static final String login_url = "https://api.magazine.example/api/v1.1/login.php";
     public static final String forgot_password_url = "http://api.magazine.example/api/v1.1/forgot.php";
     public static final String birthdays_url = "http://api.magazine.example/api/v1.1/list_details.php";
     public static final String birthday_description_url = "http://api.magazine.example/api/v1.1/birthday_user_description.php";
