@@ -41,7 +41,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// The registration ID is stored under "regId" in the "PREFS_REGISTRATION_ID" file before
 		// the server is told. commit() writes synchronously.
 		SharedPreferences settings = getSharedPreferences(
-				"PREFS_REGISTRATION_ID", 0);
+				"PREFS_REGISTRATION_ID", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("regId", registrationId);
 		editor.commit();

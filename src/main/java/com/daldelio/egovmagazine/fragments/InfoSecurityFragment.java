@@ -1,5 +1,6 @@
 package com.daldelio.egovmagazine.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -89,8 +90,8 @@ public class InfoSecurityFragment extends Fragment {
             public void onClick(View v) {
                 // An empty stored link falls back to the site's front page, so a tap on the banner
                 // still opens a browser.
-                if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "").equals("")) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "")));
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "").equals("")) {
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "")));
                     startActivity(browserIntent);
                 }
                 else {
@@ -127,11 +128,11 @@ public class InfoSecurityFragment extends Fragment {
         // ImageLoader is a process-wide singleton, shared with every other fragment that calls
         // this same init.
         mLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
-        if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")) {
+        if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
             mImageView.setVisibility(View.VISIBLE);
             // Shows the image saved by an earlier load at once; a successful network load shows
             // the image stored afterwards.
-            mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView);
+            mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView);
         } else {
             mImageView.setVisibility(View.INVISIBLE);
         }
@@ -178,8 +179,8 @@ public class InfoSecurityFragment extends Fragment {
 
                 // The stored link and image are whatever Constants holds once a load has returned
                 // data. init reads them back on the next view creation before any network call, so
-                // the banner can appear offline. Mode 0 is MODE_PRIVATE.
-                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+                // the banner can appear offline.
+                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("adLink", Constants.adLink);
                 editor.putString("adImage", Constants.adImage);
@@ -188,9 +189,9 @@ public class InfoSecurityFragment extends Fragment {
 
                 // commit writes synchronously, so reading the preference straight back sees the
                 // value just stored.
-                if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")) {
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
                     mImageView.setVisibility(View.VISIBLE);
-                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                         }
@@ -266,14 +267,14 @@ public class InfoSecurityFragment extends Fragment {
                 adapter = new CardPostsAdapter(getActivity(), list);
                 recList.setAdapter(adapter);
 
-                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("adLink", Constants.adLink);
                 editor.putString("adImage", Constants.adImage);
                 editor.commit();
-                if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")) {
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
                     mImageView.setVisibility(View.VISIBLE);
-                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                         }

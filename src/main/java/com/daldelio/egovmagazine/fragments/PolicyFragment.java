@@ -1,5 +1,6 @@
 package com.daldelio.egovmagazine.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -88,8 +89,8 @@ public class PolicyFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // With no stored link, a tap opens the site's front page instead.
-                if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "").equals("")) {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "")));
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "").equals("")) {
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "")));
                     startActivity(browserIntent);
                 }
                 else {
@@ -126,11 +127,11 @@ public class PolicyFragment extends Fragment {
         // ImageLoader.getInstance is process-wide, and the other fragments run this same init on
         // it.
         mLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
-        if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")) {
+        if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
             mImageView.setVisibility(View.VISIBLE);
             // The banner from the last stored image shows immediately. A later successful load
             // shows whatever image is stored then.
-            mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView);
+            mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView);
         } else {
             mImageView.setVisibility(View.INVISIBLE);
         }
@@ -175,17 +176,17 @@ public class PolicyFragment extends Fragment {
 
                 // The values written come from Constants after a load that returned data. init
                 // reads them on the next view creation before any request, so the saved banner can
-                // show offline. Mode 0 is MODE_PRIVATE.
-                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+                // show offline.
+                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("adLink", Constants.adLink);
                 editor.putString("adImage", Constants.adImage);
                 editor.commit();
 
                 // commit is synchronous, so this read returns the value just written.
-                if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")) {
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
                     mImageView.setVisibility(View.VISIBLE);
-                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                         }
@@ -263,14 +264,14 @@ public class PolicyFragment extends Fragment {
                 adapter = new CardPostsAdapter(getActivity(), list);
                 recList.setAdapter(adapter);
 
-                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+                SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("adLink", Constants.adLink);
                 editor.putString("adImage", Constants.adImage);
                 editor.commit();
-                if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")) {
+                if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")) {
                     mImageView.setVisibility(View.VISIBLE);
-                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+                    mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String s, View view) {
                         }

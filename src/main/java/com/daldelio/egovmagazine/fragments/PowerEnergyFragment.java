@@ -1,5 +1,6 @@
 package com.daldelio.egovmagazine.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -106,8 +107,8 @@ public class PowerEnergyFragment extends Fragment{
 			public void onClick(View v) {
 				// An empty stored link falls back to the portal home page, so a tap on the banner
 				// always opens a page.
-				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "").equals("")){
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "")));
+				if(!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "").equals("")){
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "")));
 					startActivity(browserIntent);
 				} else{
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news-portal.example/"));
@@ -147,9 +148,9 @@ public class PowerEnergyFragment extends Fragment{
 		mImageView = (ImageView) rootView.findViewById(R.id.imageView);
 		mLoader = ImageLoader.getInstance();
 		mLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
-		if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+		if(!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")){
 			mImageView.setVisibility(View.VISIBLE);
-			mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView);
+			mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView);
 		} else{
 			// INVISIBLE, not GONE, so the banner keeps its space in the layout.
 			mImageView.setVisibility(View.INVISIBLE);
@@ -196,8 +197,8 @@ public class PowerEnergyFragment extends Fragment{
 				adapter = new CardPostsAdapter(getActivity(), list);
 				recList.setAdapter(adapter);
 				// The ad values from Constants are saved only after posts arrive, so a failed load
-				// keeps the last banner. Mode 0 is MODE_PRIVATE.
-				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				// keeps the last banner.
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("adLink", Constants.adLink);
 				editor.putString("adImage", Constants.adImage);
@@ -205,9 +206,9 @@ public class PowerEnergyFragment extends Fragment{
 				// here.
 				editor.commit();
 
-				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+				if(!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")){
 					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -288,15 +289,15 @@ public class PowerEnergyFragment extends Fragment{
 			if(Utilities.hasData(list)){
 				adapter = new CardPostsAdapter(getActivity(), list);
 				recList.setAdapter(adapter);
-				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("adLink", Constants.adLink);
 				editor.putString("adImage", Constants.adImage);
 				editor.commit();
 
-				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+				if(!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")){
 					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

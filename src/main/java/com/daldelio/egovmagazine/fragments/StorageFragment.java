@@ -1,5 +1,6 @@
 package com.daldelio.egovmagazine.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -102,8 +103,8 @@ public class StorageFragment extends Fragment{
 			@Override
 			public void onClick(View v) {
 				// With no stored link, the banner opens the portal home page instead.
-				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "").equals("")){
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink", "")));
+				if(!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "").equals("")){
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink", "")));
 					startActivity(browserIntent);
 				} else{
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news-portal.example/"));
@@ -142,9 +143,9 @@ public class StorageFragment extends Fragment{
 		mImageView = (ImageView) rootView.findViewById(R.id.imageView);
 		mLoader = ImageLoader.getInstance();
 		mLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
-		if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+		if(!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")){
 			mImageView.setVisibility(View.VISIBLE);
-			mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView);
+			mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView);
 		} else{
 			// INVISIBLE keeps the banner's layout space, unlike GONE.
 			mImageView.setVisibility(View.INVISIBLE);
@@ -190,17 +191,17 @@ public class StorageFragment extends Fragment{
 				adapter = new CardPostsAdapter(getActivity(), list);
 				recList.setAdapter(adapter);
 				// Ad values from Constants are stored only once posts have loaded, so an empty
-				// result keeps the previous banner. Mode 0 is MODE_PRIVATE.
-				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				// result keeps the previous banner.
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("adLink", Constants.adLink);
 				editor.putString("adImage", Constants.adImage);
 				// commit() is synchronous, so the following read returns the values just written.
 				editor.commit();
 
-				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+				if(!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")){
 					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
@@ -280,15 +281,15 @@ public class StorageFragment extends Fragment{
 			if(Utilities.hasData(list)){
 				adapter = new CardPostsAdapter(getActivity(), list);
 				recList.setAdapter(adapter);
-				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("adLink", Constants.adLink);
 				editor.putString("adImage", Constants.adImage);
 				editor.commit();
 
-				if(!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", "").equals("")){
+				if(!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", "").equals("")){
 					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage", ""), mImageView, new ImageLoadingListener() {
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage", ""), mImageView, new ImageLoadingListener() {
 
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

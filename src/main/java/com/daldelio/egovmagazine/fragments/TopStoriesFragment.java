@@ -1,5 +1,6 @@
 package com.daldelio.egovmagazine.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -88,8 +89,8 @@ public class TopStoriesFragment extends Fragment {
 			public void onClick(View v) {
 				// An empty stored link falls back to the site's home page, so a tap on the ad
 				// always opens something.
-				if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink","").equals("")) {
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink","")));
+				if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink","").equals("")) {
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink","")));
 				    startActivity(browserIntent);
 				} else {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/"));
@@ -153,9 +154,9 @@ public class TopStoriesFragment extends Fragment {
 
 		// Shows the ad saved by an earlier successful load right away, before this screen's own
 		// fetch finishes.
-		if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage","").equals("")) {
+		if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage","").equals("")) {
 			mImageView.setVisibility(View.VISIBLE);
-			Utilities.displayAdImage(getActivity(), getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage",""), mImageView);
+			Utilities.displayAdImage(getActivity(), getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage",""), mImageView);
 		} else {
 			mImageView.setVisibility(View.INVISIBLE);
 		}
@@ -198,7 +199,7 @@ public class TopStoriesFragment extends Fragment {
 			if (Utilities.hasData(list)) {
 				adapter = new TopStoriesAdapter(getActivity(), list);
 				recList.setAdapter(adapter);
-				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Whatever Constants holds now replaces the stored ad, even if it is empty, but
 				// only after stories have loaded. commit() writes synchronously, so the read just
@@ -206,9 +207,9 @@ public class TopStoriesFragment extends Fragment {
 				editor.putString("adLink", Constants.adLink);
 				editor.putString("adImage", Constants.adImage);
 				editor.commit();
-				if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage","").equals("")) {
+				if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage","").equals("")) {
 					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage",""),
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage",""),
 							mImageView, new ImageLoadingListener() {
 
 								@Override
@@ -272,14 +273,14 @@ public class TopStoriesFragment extends Fragment {
 			if (Utilities.hasData(list)) {
 				adapter = new TopStoriesAdapter(getActivity(), list);
 				recList.setAdapter(adapter);
-				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("adLink", Constants.adLink);
 				editor.putString("adImage", Constants.adImage);
 				editor.commit();
-				if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage","").equals("")) {
+				if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage","").equals("")) {
 					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage",""),
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage",""),
 							mImageView, new ImageLoadingListener() {
 
 								@Override

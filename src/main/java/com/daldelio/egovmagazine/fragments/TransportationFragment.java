@@ -1,5 +1,6 @@
 package com.daldelio.egovmagazine.fragments;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -96,8 +97,8 @@ public class TransportationFragment extends Fragment {
 			public void onClick(View v) {
 				// An empty stored link falls back to the site's home page, so a tap on the ad
 				// always opens something.
-				if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink","").equals("")) {
-					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adLink","")));
+				if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink","").equals("")) {
+					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adLink","")));
 				    startActivity(browserIntent);
 				} else {
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://news.example/"));
@@ -137,11 +138,11 @@ public class TransportationFragment extends Fragment {
 		ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(getActivity());
 		mLoader.init(config);
 		
-		if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage","").equals("")) {
+		if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage","").equals("")) {
 			mImageView.setVisibility(View.VISIBLE);
 			// No listener is passed here, so a failed load at this point leaves the view without
 			// the placeholder that the task callbacks set.
-			mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage",""),
+			mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage",""),
 					mImageView);
 		} else {
 			mImageView.setVisibility(View.INVISIBLE);
@@ -203,7 +204,7 @@ public class TransportationFragment extends Fragment {
 			if (Utilities.hasData(list)) {
 				adapter = new CardPostsAdapter(getActivity(), list);
 				recList.setAdapter(adapter);
-				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				// Whatever Constants holds now replaces the stored ad, even if it is empty, but
 				// only after posts have loaded. commit() writes synchronously, so the read just
@@ -211,9 +212,9 @@ public class TransportationFragment extends Fragment {
 				editor.putString("adLink", Constants.adLink);
 				editor.putString("adImage", Constants.adImage);
 				editor.commit();
-				if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage","").equals("")) {
+				if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage","").equals("")) {
 					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage",""),
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage",""),
 							mImageView, new ImageLoadingListener() {
 
 								@Override
@@ -280,14 +281,14 @@ public class TransportationFragment extends Fragment {
 			if (Utilities.hasData(list)) {
 				adapter = new CardPostsAdapter(getActivity(), list);
 				recList.setAdapter(adapter);
-				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", 0);
+				SharedPreferences settings = getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("adLink", Constants.adLink);
 				editor.putString("adImage", Constants.adImage);
 				editor.commit();
-				if (!getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage","").equals("")) {
+				if (!getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage","").equals("")) {
 					mImageView.setVisibility(View.VISIBLE);
-					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", 0).getString("adImage",""),
+					mLoader.displayImage(getActivity().getSharedPreferences("PREFS_ADS", Context.MODE_PRIVATE).getString("adImage",""),
 							mImageView, new ImageLoadingListener() {
 
 								@Override

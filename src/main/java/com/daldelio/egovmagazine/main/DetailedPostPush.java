@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daldelio.egovmagazine.R;
 import com.daldelio.egovmagazine.adapters.ViewPagerPushAdapter;
@@ -96,7 +97,7 @@ public class DetailedPostPush extends ActionBarActivity {
 
                     new Async_LoadContent().execute();
                 } else {
-                    Utilities.toast(DetailedPostPush.this, Utilities.NO_INTERNET_CONNECTION, 0);
+                    Utilities.toast(DetailedPostPush.this, Utilities.NO_INTERNET_CONNECTION, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -184,7 +185,7 @@ public class DetailedPostPush extends ActionBarActivity {
             mProgressBar.setVisibility(View.GONE);
             // A failed request keeps the opening lines and "load more" for another try.
             if (json_string == null || json_string.equals("")) {
-                Utilities.toast(DetailedPostPush.this, "The post could not be loaded.", 0);
+                Utilities.toast(DetailedPostPush.this, "The post could not be loaded.", Toast.LENGTH_SHORT);
                 return;
             }
             mLoadMore.setVisibility(View.GONE);
