@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.daldelio.egovmagazine.R;
 import com.daldelio.egovmagazine.main.DetailedPost;
-import com.daldelio.egovmagazine.models.PostImageModel;
 import com.daldelio.egovmagazine.models.PostParserModel;
 import com.daldelio.egovmagazine.utils.Utilities;
 
@@ -70,7 +69,7 @@ public class CardPostsAdapter extends RecyclerView.Adapter<CardPostsAdapter.Test
         contactViewHolder.mPostContent.setText(Html.fromHtml(postParserModelArrayList.get(position).getPostContent().replaceAll("<img[^>]*>", "")));
         if (postParserModelArrayList.get(position).getImageModelArrayList().size() > 0) {
 
-            Utilities.displayImage(mContext, ((PostImageModel) postParserModelArrayList.get(position).getImageModelArrayList().get(0)).getImageUrl(), contactViewHolder.mPostImage);
+            Utilities.displayImage(mContext, postParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mPostImage);
 
 
         }
@@ -80,7 +79,7 @@ public class CardPostsAdapter extends RecyclerView.Adapter<CardPostsAdapter.Test
             contactViewHolder.mLLMain.setVisibility(View.GONE);
             contactViewHolder.mLLAd.setVisibility(View.VISIBLE);
             if (postParserModelArrayList.get(position).getImageModelArrayList().size() > 0)
-                Utilities.displayImage(mContext, ((PostImageModel) postParserModelArrayList.get(position).getImageModelArrayList().get(0)).getImageUrl(), contactViewHolder.mAdImage);
+                Utilities.displayImage(mContext, postParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mAdImage);
 
         } else {
             contactViewHolder.mLLMain.setVisibility(View.VISIBLE);

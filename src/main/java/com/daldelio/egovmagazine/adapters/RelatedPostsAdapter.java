@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.daldelio.egovmagazine.R;
 import com.daldelio.egovmagazine.main.DetailedPost;
-import com.daldelio.egovmagazine.models.PostImageModel;
 import com.daldelio.egovmagazine.models.PostParserModel;
 import com.daldelio.egovmagazine.utils.Utilities;
 
@@ -70,7 +69,7 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
 
 
         if (relatedPostsArrayList.get(position).getImageModelArrayList().size() > 0) {
-            Utilities.displayImage(mContext, ((PostImageModel) relatedPostsArrayList.get(position).getImageModelArrayList().get(0)).getImageUrl(), contactViewHolder.mPostImage);
+            Utilities.displayImage(mContext, relatedPostsArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mPostImage);
         }
 
         contactViewHolder.mPostTitle.setOnClickListener(new View.OnClickListener() {

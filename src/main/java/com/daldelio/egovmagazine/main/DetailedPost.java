@@ -77,7 +77,7 @@ public class DetailedPost extends ActionBarActivity {
 
 
 		position = getIntent().getIntExtra("position", 0);
-		if(((ArrayList<String>)getIntent().getSerializableExtra("object"))!=null){
+		if(getIntent().getSerializableExtra("object")!=null){
 			if(((ArrayList<String>)getIntent().getSerializableExtra("object")).size()>0){
 				adapter = new ViewPagerAdapter(DetailedPost.this, (ArrayList<String>)getIntent().getSerializableExtra("object"));
 				viewPager.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class DetailedPost extends ActionBarActivity {
 		mPostContent.getSettings().setJavaScriptEnabled(true);
 		mPostContent.loadDataWithBaseURL(null, getIntent().getStringExtra("post_content").replaceAll("<img[^>]*>", ""), "text/html; charset=utf-8", "UTF-8", null);
 
-		if((ArrayList<PostParserModel>) getIntent().getSerializableExtra("postParserModelArrayList")!=null){
+		if(getIntent().getSerializableExtra("postParserModelArrayList")!=null){
 
 			Log.e("size of model details", ""+((ArrayList<PostParserModel>) getIntent().getSerializableExtra("postParserModelArrayList")).size());
 			random_numbers = randInt(position, 4, ((ArrayList<PostParserModel>) getIntent().getSerializableExtra("postParserModelArrayList")).size());

@@ -68,7 +68,7 @@ public class DetailedTopStories extends ActionBarActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         position = getIntent().getIntExtra("position", 0);
-        if ((ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("object") != null) {
+        if (getIntent().getSerializableExtra("object") != null) {
             if (((ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("object")).size() > 0) {
                 adapter = new ViewPagerAdapter(this, (ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("object"));
                 viewPager.setAdapter(adapter);
@@ -93,7 +93,7 @@ public class DetailedTopStories extends ActionBarActivity {
         mPostedDate.setText(getIntent().getStringExtra("post_date"));
         mPostContent.getSettings().setJavaScriptEnabled(true);
         mPostContent.loadDataWithBaseURL(null, getIntent().getStringExtra("post_content").replaceAll("<img[^>]*>", ""), "text/html; charset=utf-8", "UTF-8", null);
-        if ((ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("TopStoriesParserModelArrayList") != null) {
+        if (getIntent().getSerializableExtra("TopStoriesParserModelArrayList") != null) {
             Log.e("size of model details", "" + ((ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("TopStoriesParserModelArrayList")).size());
             random_numbers = randInt(position, 4, ((ArrayList<TopStoriesParserModel>) getIntent().getSerializableExtra("TopStoriesParserModelArrayList")).size());
             for (int i = 0; i < random_numbers.size(); i++) {
