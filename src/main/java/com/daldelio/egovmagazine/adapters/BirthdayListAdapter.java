@@ -31,13 +31,13 @@ public class BirthdayListAdapter extends RecyclerView.Adapter<BirthdayListAdapte
     private Context mContext;
     private int lastPosition = -1;
 
-    public BirthdayListAdapter(Context context, ArrayList<BirthdayListModel> birthdayListModelArrayList0) {
+    public BirthdayListAdapter(Context context, ArrayList<BirthdayListModel> birthdayListModelArrayList) {
         // Stores the caller's list itself, not a copy. Later changes to it appear after the
         // adapter is notified.
-        this.birthdayListModelArrayList = birthdayListModelArrayList0;
+        this.birthdayListModelArrayList = birthdayListModelArrayList;
         mContext = context;
-        for (int i = 0; i < birthdayListModelArrayList0.size(); i++)
-            Log.e("post title", birthdayListModelArrayList0.get(i).getName());
+        for (int i = 0; i < birthdayListModelArrayList.size(); i++)
+            Log.e("post title", birthdayListModelArrayList.get(i).getName());
     }
 
     @Override

@@ -30,9 +30,9 @@ public class CardPostsAdapter extends RecyclerView.Adapter<CardPostsAdapter.Test
     private Context mContext;
     private int lastPosition = -1;
 
-    public CardPostsAdapter(Context context, ArrayList<PostParserModel> postParserModelArrayList0) {
+    public CardPostsAdapter(Context context, ArrayList<PostParserModel> postParserModelArrayList) {
         // Keeps the caller's list, not a copy. The same list is passed whole to DetailedPost.
-        this.postParserModelArrayList = postParserModelArrayList0;
+        this.postParserModelArrayList = postParserModelArrayList;
         mContext = context;
     }
 

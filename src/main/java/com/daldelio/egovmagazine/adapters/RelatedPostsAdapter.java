@@ -31,13 +31,13 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
     private Context mContext;
     private int lastPosition = -1;
 
-    public RelatedPostsAdapter(Context context, ArrayList<PostParserModel> relatedPostsArrayList0,
+    public RelatedPostsAdapter(Context context, ArrayList<PostParserModel> relatedPostsArrayList,
                                ArrayList<PostParserModel> postParserModelArrayList) {
-        this.relatedPostsArrayList = relatedPostsArrayList0;
+        this.relatedPostsArrayList = relatedPostsArrayList;
         this.postParserModelArrayList = postParserModelArrayList;
         mContext = context;
-        for (int i = 0; i < relatedPostsArrayList0.size(); i++)
-            Log.e("post title", relatedPostsArrayList0.get(i).getTitle());
+        for (int i = 0; i < relatedPostsArrayList.size(); i++)
+            Log.e("post title", relatedPostsArrayList.get(i).getTitle());
     }
 
     @Override

@@ -179,10 +179,10 @@ public class BirthdayActivity extends ActionBarActivity  {
 		dialog.setTitle("Send Wishes");
 		dialog.setCancelable(false);
 		//Layout inflater
-		View v1 = getLayoutInflater().inflate(R.layout.dialog_send_wishes, null);
-		mMessage = (EditText)v1.findViewById(R.id.message);
-		mSend = (Button)v1.findViewById(R.id.send);
-		mCancel = (Button)v1.findViewById(R.id.cancel);
+		View dialogView = getLayoutInflater().inflate(R.layout.dialog_send_wishes, null);
+		mMessage = (EditText)dialogView.findViewById(R.id.message);
+		mSend = (Button)dialogView.findViewById(R.id.send);
+		mCancel = (Button)dialogView.findViewById(R.id.cancel);
 		
 		mSend.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -216,7 +216,7 @@ public class BirthdayActivity extends ActionBarActivity  {
 				return false;
 			}
 		});
-		dialog.setContentView(v1);
+		dialog.setContentView(dialogView);
 		dialog.show();
 	
 	

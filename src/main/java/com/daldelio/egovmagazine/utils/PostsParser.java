@@ -65,9 +65,9 @@ public class PostsParser implements Serializable {
 
                 PostImageModel postImageObj = new PostImageModel();
 
-                JSONObject jsonArrayJSONObject1 = jsonArrayImages.getJSONObject(j);
+                JSONObject imageJSONObject = jsonArrayImages.getJSONObject(j);
 
-                postImageObj.setImageUrl(Utilities.decodeBase64(jsonArrayJSONObject1.getString(ParsingTags.imageUrl)));
+                postImageObj.setImageUrl(Utilities.decodeBase64(imageJSONObject.getString(ParsingTags.imageUrl)));
 
                 imageModelArrayList.add(postImageObj);
 
