@@ -105,17 +105,17 @@ public class BirthdayListAdapter extends RecyclerView.Adapter<BirthdayListAdapte
         for (int i = 0; i < birthdayListModelArrayList.size(); i++) {
             if (birthdayListModelArrayList.get(i) == birthdayListModelArrayList.get(position)) {
                 Log.e("matched", " with " + i);
-                Intent to_detailed_post = new Intent(mContext, BirthdayActivity.class);
-                to_detailed_post.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                to_detailed_post.putExtra("position", i);
-                to_detailed_post.putExtra("name", birthdayListModelArrayList.get(i).getName());
-                to_detailed_post.putExtra("designation", birthdayListModelArrayList.get(i).getDesignation());
-                to_detailed_post.putExtra("description", birthdayListModelArrayList.get(i).getDescription());
-                to_detailed_post.putExtra("image", birthdayListModelArrayList.get(i).getImage());
-                to_detailed_post.putExtra("link", birthdayListModelArrayList.get(i).getLink());
-                to_detailed_post.putExtra("date", birthdayListModelArrayList.get(i).getDate());
-                to_detailed_post.putExtra("flag", birthdayListModelArrayList.get(i).getFlag());
-                mContext.startActivity(to_detailed_post);
+                Intent to_birthday = new Intent(mContext, BirthdayActivity.class);
+                to_birthday.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                to_birthday.putExtra("position", i);
+                to_birthday.putExtra("name", birthdayListModelArrayList.get(i).getName());
+                to_birthday.putExtra("designation", birthdayListModelArrayList.get(i).getDesignation());
+                to_birthday.putExtra("description", birthdayListModelArrayList.get(i).getDescription());
+                to_birthday.putExtra("image", birthdayListModelArrayList.get(i).getImage());
+                to_birthday.putExtra("link", birthdayListModelArrayList.get(i).getLink());
+                to_birthday.putExtra("date", birthdayListModelArrayList.get(i).getDate());
+                to_birthday.putExtra("flag", birthdayListModelArrayList.get(i).getFlag());
+                mContext.startActivity(to_birthday);
             }
         }
     }

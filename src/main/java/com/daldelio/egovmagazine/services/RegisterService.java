@@ -44,11 +44,11 @@ public class RegisterService extends IntentService {
     public void onStart(Intent intent, int startId) {
 
         regId = intent.getStringExtra("regId");
-        new UpdateLocation().execute();
+        new SendRegistrationId().execute();
 
     }
 
-    private class UpdateLocation extends AsyncTask<Void, Void, Void> {
+    private class SendRegistrationId extends AsyncTask<Void, Void, Void> {
         String status = "";
 
         @Override
@@ -66,7 +66,7 @@ public class RegisterService extends IntentService {
         }
 
         @Override
-        protected void onPostExecute(Void hd) {
+        protected void onPostExecute(Void result) {
             SharedPreferences settings = getSharedPreferences(
                     Constants.PREFS_REGISTRATION_ID, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();

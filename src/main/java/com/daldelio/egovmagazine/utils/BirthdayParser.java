@@ -18,33 +18,33 @@ public class BirthdayParser implements Serializable {
     /**
      * Parse the JSON String (birthdays) and creates objects according to the requirements.
      *
-     * @param postsJSON String that hold the JSON String(birthdays)
+     * @param birthdaysJSON String that hold the JSON String(birthdays)
      * @return {@code BirthdayListModel} objects.
      */
-    public ArrayList<BirthdayListModel> birthdaysParse(String postsJSON) throws JSONException {
+    public ArrayList<BirthdayListModel> birthdaysParse(String birthdaysJSON) throws JSONException {
 
         // Create a JSON holding the JSON string.
-        JSONObject jsonObject = new JSONObject(postsJSON);
+        JSONObject jsonObject = new JSONObject(birthdaysJSON);
 
         JSONArray jsonArray = jsonObject.getJSONArray(ParsingTags.birthdays);
 
         for (int i = 0; i < jsonArray.length(); i++) {
 
-            BirthdayListModel postParserObj = new BirthdayListModel();
+            BirthdayListModel birthdayObj = new BirthdayListModel();
 
             JSONObject jsonArrayJSONObject = jsonArray.getJSONObject(i);
 
-            postParserObj.setBirthdayId(jsonArrayJSONObject.getString(ParsingTags.birthdayId));
-            postParserObj.setName(jsonArrayJSONObject.getString(ParsingTags.name));
-            postParserObj.setDesignation(jsonArrayJSONObject.getString(ParsingTags.designation));
-            postParserObj.setDescription(jsonArrayJSONObject.getString(ParsingTags.description));
-            postParserObj.setImage(jsonArrayJSONObject.getString(ParsingTags.image));
-            postParserObj.setLink(jsonArrayJSONObject.getString(ParsingTags.link));
+            birthdayObj.setBirthdayId(jsonArrayJSONObject.getString(ParsingTags.birthdayId));
+            birthdayObj.setName(jsonArrayJSONObject.getString(ParsingTags.name));
+            birthdayObj.setDesignation(jsonArrayJSONObject.getString(ParsingTags.designation));
+            birthdayObj.setDescription(jsonArrayJSONObject.getString(ParsingTags.description));
+            birthdayObj.setImage(jsonArrayJSONObject.getString(ParsingTags.image));
+            birthdayObj.setLink(jsonArrayJSONObject.getString(ParsingTags.link));
 
-            postParserObj.setDate(jsonArrayJSONObject.getString(ParsingTags.date));
-            postParserObj.setFlag(jsonArrayJSONObject.getString(ParsingTags.birthday_flag));
+            birthdayObj.setDate(jsonArrayJSONObject.getString(ParsingTags.date));
+            birthdayObj.setFlag(jsonArrayJSONObject.getString(ParsingTags.birthday_flag));
 
-            birthdayListModelArrayList.add(postParserObj);
+            birthdayListModelArrayList.add(birthdayObj);
 
             Log.e("postParserModel size", birthdayListModelArrayList.size()+"");
         }
