@@ -58,38 +58,38 @@ public class BirthdayListAdapter extends RecyclerView.Adapter<BirthdayListAdapte
     }
 
     @Override
-    public void onBindViewHolder(TestViewHolder contactViewHolder, final int position) {
-        setAnimation(contactViewHolder.container, position);
+    public void onBindViewHolder(TestViewHolder holder, final int position) {
+        setAnimation(holder.container, position);
         // A name equal to the text "null", in any case, hides the name view.
         if (birthdayListModelArrayList.get(position).getName().equalsIgnoreCase("null"))
-            contactViewHolder.mName.setVisibility(View.GONE);
+            holder.mName.setVisibility(View.GONE);
         else {
-            contactViewHolder.mName.setVisibility(View.VISIBLE);
-            contactViewHolder.mName.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getName()));
+            holder.mName.setVisibility(View.VISIBLE);
+            holder.mName.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getName()));
 
         }
         // Loads an image only for a non-null, non-empty URL.
         if (birthdayListModelArrayList.get(position).getImage() != null && !birthdayListModelArrayList.get(position).getImage().equals("")) {
-            Utilities.displayImage(mContext, birthdayListModelArrayList.get(position).getImage(), contactViewHolder.mBirthdayImage);
+            Utilities.displayImage(mContext, birthdayListModelArrayList.get(position).getImage(), holder.mBirthdayImage);
         }
 
-        contactViewHolder.mDesignation.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDesignation()));
+        holder.mDesignation.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDesignation()));
 
 
         // Flag "0" uses the drawable background. Any other flag uses grey #b0b0b0. The date is
         // shown either way.
         if (birthdayListModelArrayList.get(position).getFlag().equals("0")) {
-            contactViewHolder.mBirthdayStatus.setBackgroundResource(R.drawable.dragger_background);
+            holder.mBirthdayStatus.setBackgroundResource(R.drawable.dragger_background);
 
-            contactViewHolder.mBirthdayStatus.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDate()));
+            holder.mBirthdayStatus.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDate()));
         } else {
 
-            contactViewHolder.mBirthdayStatus.setBackgroundColor(Color.parseColor("#b0b0b0"));
-            contactViewHolder.mBirthdayStatus.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDate()));
+            holder.mBirthdayStatus.setBackgroundColor(Color.parseColor("#b0b0b0"));
+            holder.mBirthdayStatus.setText(Html.fromHtml(birthdayListModelArrayList.get(position).getDate()));
         }
 
 
-        contactViewHolder.container.setOnClickListener(new View.OnClickListener() {
+        holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);

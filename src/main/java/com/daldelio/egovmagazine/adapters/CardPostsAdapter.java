@@ -53,43 +53,43 @@ public class CardPostsAdapter extends RecyclerView.Adapter<CardPostsAdapter.Test
     }
 
     @Override
-    public void onBindViewHolder(TestViewHolder contactViewHolder, final int position) {
-        setAnimation(contactViewHolder.container, position);
+    public void onBindViewHolder(TestViewHolder holder, final int position) {
+        setAnimation(holder.container, position);
 
         // The title is hidden when it is empty or the text "null", in any case.
         if (postParserModelArrayList.get(position).getTitle().equalsIgnoreCase("null")|| postParserModelArrayList.get(position).getTitle().equals(""))
-            contactViewHolder.mPostTitle.setVisibility(View.GONE);
+            holder.mPostTitle.setVisibility(View.GONE);
         else {
-            contactViewHolder.mPostTitle.setVisibility(View.VISIBLE);
-            contactViewHolder.mPostTitle.setText(Html.fromHtml(postParserModelArrayList.get(position).getTitle()));
+            holder.mPostTitle.setVisibility(View.VISIBLE);
+            holder.mPostTitle.setText(Html.fromHtml(postParserModelArrayList.get(position).getTitle()));
         }
 
-        contactViewHolder.mPostDate.setText(postParserModelArrayList.get(position).getPostDate());
+        holder.mPostDate.setText(postParserModelArrayList.get(position).getPostDate());
         // Removes each image tag alone, so "a<img src='x'/>b<img src='y'/>c" becomes "abc".
-        contactViewHolder.mPostContent.setText(Html.fromHtml(postParserModelArrayList.get(position).getPostContent().replaceAll("<img[^>]*>", "")));
+        holder.mPostContent.setText(Html.fromHtml(postParserModelArrayList.get(position).getPostContent().replaceAll("<img[^>]*>", "")));
         if (postParserModelArrayList.get(position).getImageModelArrayList().size() > 0) {
 
-            Utilities.displayImage(mContext, postParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mPostImage);
+            Utilities.displayImage(mContext, postParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), holder.mPostImage);
 
 
         }
 
         // An ad row without images keeps its empty ad slot.
         if (postParserModelArrayList.get(position).getFlag().equals("1")) {
-            contactViewHolder.mLLMain.setVisibility(View.GONE);
-            contactViewHolder.mLLAd.setVisibility(View.VISIBLE);
+            holder.mLLMain.setVisibility(View.GONE);
+            holder.mLLAd.setVisibility(View.VISIBLE);
             if (postParserModelArrayList.get(position).getImageModelArrayList().size() > 0)
-                Utilities.displayImage(mContext, postParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mAdImage);
+                Utilities.displayImage(mContext, postParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), holder.mAdImage);
 
         } else {
-            contactViewHolder.mLLMain.setVisibility(View.VISIBLE);
-            contactViewHolder.mLLAd.setVisibility(View.GONE);
+            holder.mLLMain.setVisibility(View.VISIBLE);
+            holder.mLLAd.setVisibility(View.GONE);
 
         }
 
 
         // Set on every row, but the ad image is visible only on flag "1" rows.
-        contactViewHolder.mAdImage.setOnClickListener(new View.OnClickListener() {
+        holder.mAdImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // An empty post URL falls back to the fixed site address.
@@ -103,25 +103,25 @@ public class CardPostsAdapter extends RecyclerView.Adapter<CardPostsAdapter.Test
             }
         });
 
-        contactViewHolder.mPostTitle.setOnClickListener(new View.OnClickListener() {
+        holder.mPostTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
             }
         });
-        contactViewHolder.mPostDate.setOnClickListener(new View.OnClickListener() {
+        holder.mPostDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
             }
         });
-        contactViewHolder.mPostContent.setOnClickListener(new View.OnClickListener() {
+        holder.mPostContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
             }
         });
-        contactViewHolder.mPostImage.setOnClickListener(new View.OnClickListener() {
+        holder.mPostImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);

@@ -56,29 +56,29 @@ public class RelatedPostsAdapter extends RecyclerView.Adapter<RelatedPostsAdapte
     }
 
     @Override
-    public void onBindViewHolder(TestViewHolder contactViewHolder, final int position) {
-        setAnimation(contactViewHolder.container, position);
+    public void onBindViewHolder(TestViewHolder holder, final int position) {
+        setAnimation(holder.container, position);
         // A title equal to the text "null", in any case, hides the title view.
         if (relatedPostsArrayList.get(position).getTitle().equalsIgnoreCase("null"))
-            contactViewHolder.mPostTitle.setVisibility(View.GONE);
+            holder.mPostTitle.setVisibility(View.GONE);
         else {
-            contactViewHolder.mPostTitle.setVisibility(View.VISIBLE);
-            contactViewHolder.mPostTitle.setText(Html.fromHtml(relatedPostsArrayList.get(position).getTitle()));
+            holder.mPostTitle.setVisibility(View.VISIBLE);
+            holder.mPostTitle.setText(Html.fromHtml(relatedPostsArrayList.get(position).getTitle()));
 
         }
 
 
         if (relatedPostsArrayList.get(position).getImageModelArrayList().size() > 0) {
-            Utilities.displayImage(mContext, relatedPostsArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mPostImage);
+            Utilities.displayImage(mContext, relatedPostsArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), holder.mPostImage);
         }
 
-        contactViewHolder.mPostTitle.setOnClickListener(new View.OnClickListener() {
+        holder.mPostTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
             }
         });
-        contactViewHolder.mPostImage.setOnClickListener(new View.OnClickListener() {
+        holder.mPostImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);

@@ -66,29 +66,29 @@ public class RelatedTopStoriesAdapter extends RecyclerView.Adapter<RelatedTopSto
     }
 
     @Override
-    public void onBindViewHolder(TestViewHolder contactViewHolder, final int position) {
-        setAnimation(contactViewHolder.container, position);
+    public void onBindViewHolder(TestViewHolder holder, final int position) {
+        setAnimation(holder.container, position);
 
         // The literal text "null" marks a missing title and hides the heading; an empty title
         // still shows.
         if(relatedPostsArrayList.get(position).getTitle().equalsIgnoreCase("null"))
         {
-            contactViewHolder.mPostTitle.setVisibility(View.GONE);
+            holder.mPostTitle.setVisibility(View.GONE);
         }
 
         else{
-            contactViewHolder.mPostTitle.setVisibility(View.VISIBLE);
-            contactViewHolder.mPostTitle.setText(Html.fromHtml(relatedPostsArrayList.get(position).getTitle()));
+            holder.mPostTitle.setVisibility(View.VISIBLE);
+            holder.mPostTitle.setText(Html.fromHtml(relatedPostsArrayList.get(position).getTitle()));
         }
 
         // Only the first image is shown; with an empty image list nothing is loaded.
-        if(relatedPostsArrayList.get(position).getImageModelArrayList().size() > 0){Utilities.displayImage(mContext,relatedPostsArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(),contactViewHolder.mPostImage);
+        if(relatedPostsArrayList.get(position).getImageModelArrayList().size() > 0){Utilities.displayImage(mContext,relatedPostsArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(),holder.mPostImage);
 
         }
 
         // position is captured when the row is bound, and intent() looks it up in
         // relatedPostsArrayList.
-        contactViewHolder.mPostTitle.setOnClickListener(new View.OnClickListener() {
+        holder.mPostTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
@@ -97,7 +97,7 @@ public class RelatedTopStoriesAdapter extends RecyclerView.Adapter<RelatedTopSto
 
 
 
-        contactViewHolder.mPostImage.setOnClickListener(new View.OnClickListener() {
+        holder.mPostImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);

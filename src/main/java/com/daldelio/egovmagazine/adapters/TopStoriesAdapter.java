@@ -52,49 +52,49 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.Te
     }
 
     @Override
-    public void onBindViewHolder(TestViewHolder contactViewHolder, final int position) {
-        setAnimation(contactViewHolder.container, position);
+    public void onBindViewHolder(TestViewHolder holder, final int position) {
+        setAnimation(holder.container, position);
 
         // Both the literal text "null" and an empty string count as a missing title.
         if(TopStoriesParserModelArrayList.get(position).getTitle().equalsIgnoreCase("null")||TopStoriesParserModelArrayList.get(position).getTitle().equals(""))
         {
-            contactViewHolder.mPostTitle.setVisibility(View.GONE);
+            holder.mPostTitle.setVisibility(View.GONE);
         }
 
         else{
-            contactViewHolder.mPostTitle.setVisibility(View.VISIBLE);
-            contactViewHolder.mPostTitle.setText(Html.fromHtml(TopStoriesParserModelArrayList.get(position).getTitle()));
+            holder.mPostTitle.setVisibility(View.VISIBLE);
+            holder.mPostTitle.setText(Html.fromHtml(TopStoriesParserModelArrayList.get(position).getTitle()));
         }
-        contactViewHolder.mPostDate.setText(TopStoriesParserModelArrayList.get(position).getPostDate());
+        holder.mPostDate.setText(TopStoriesParserModelArrayList.get(position).getPostDate());
         // Removes image tags before HTML rendering so the summary shows text only. Each tag goes
         // alone: "<img a/>x<img b/>y" becomes "xy".
-        contactViewHolder.mPostContent.setText(Html.fromHtml(TopStoriesParserModelArrayList.get(position).
+        holder.mPostContent.setText(Html.fromHtml(TopStoriesParserModelArrayList.get(position).
                 getPostContent().replaceAll("<img[^>]*>", "")));
-        if(TopStoriesParserModelArrayList.get(position).getImageModelArrayList().size() > 0){Utilities.displayImage(mContext,TopStoriesParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(),contactViewHolder.mPostImage);
+        if(TopStoriesParserModelArrayList.get(position).getImageModelArrayList().size() > 0){Utilities.displayImage(mContext,TopStoriesParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(),holder.mPostImage);
 
         }
 
         // An ad entry without images keeps its empty ad slot.
         if(TopStoriesParserModelArrayList.get(position).getFlag().equals("1"))
         {
-            contactViewHolder.mLLMain.setVisibility(View.GONE);
-            contactViewHolder.mLLAd.setVisibility(View.VISIBLE);
+            holder.mLLMain.setVisibility(View.GONE);
+            holder.mLLAd.setVisibility(View.VISIBLE);
 
             if(TopStoriesParserModelArrayList.get(position).getImageModelArrayList().size() > 0)
-                Utilities.displayImage(mContext, TopStoriesParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), contactViewHolder.mAdImage);
+                Utilities.displayImage(mContext, TopStoriesParserModelArrayList.get(position).getImageModelArrayList().get(0).getImageUrl(), holder.mAdImage);
 
         }
         else{
 
             // Both branches set both layouts, so a rebound holder never keeps the other row kind's
             // visibility.
-            contactViewHolder.mLLMain.setVisibility(View.VISIBLE);
-            contactViewHolder.mLLAd.setVisibility(View.GONE);
+            holder.mLLMain.setVisibility(View.VISIBLE);
+            holder.mLLAd.setVisibility(View.GONE);
         }
 
         // Set on every row but only reachable on ad rows, where mAdImage is visible. An empty post
         // URL falls back to the fixed site address.
-        contactViewHolder.mAdImage.setOnClickListener(new View.OnClickListener() {
+        holder.mAdImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -117,25 +117,25 @@ public class TopStoriesAdapter extends RecyclerView.Adapter<TopStoriesAdapter.Te
 
 
 
-        contactViewHolder.mPostTitle.setOnClickListener(new View.OnClickListener() {
+        holder.mPostTitle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
             }
         });
-        contactViewHolder.mPostDate.setOnClickListener(new View.OnClickListener() {
+        holder.mPostDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
             }
         });
-        contactViewHolder.mPostContent.setOnClickListener(new View.OnClickListener() {
+        holder.mPostContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
             }
         });
-        contactViewHolder.mPostImage.setOnClickListener(new View.OnClickListener() {
+        holder.mPostImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 intent(position);
