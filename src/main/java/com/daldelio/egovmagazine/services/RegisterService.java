@@ -56,11 +56,7 @@ public class RegisterService extends IntentService {
 
             ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
             postParameters.add(new BasicNameValuePair("regId", regId));
-            String url = Constants.SERVER_URL;
-            WebServiceHandler webServiceHandler = new WebServiceHandler();
-            webServiceHandler.getWebServiceData(
-                    url,
-                    postParameters);
+            new WebServiceHandler().getWebServiceData(Constants.SERVER_URL, postParameters);
 
             return null;
         }
