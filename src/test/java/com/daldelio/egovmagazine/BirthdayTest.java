@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8 birthdays, J9 send wishes, J10 login. */
+/** Birthdays, sending wishes, and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayTest {
 

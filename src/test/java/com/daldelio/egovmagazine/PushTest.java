@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6 push callbacks, J7 the pushed post, J12 registration with the server. */
+/** Push callbacks, the pushed post, and registration with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

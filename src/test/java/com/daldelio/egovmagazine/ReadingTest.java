@@ -55,7 +55,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 top stories, J3 category tabs, J4 post detail, J5 top story detail, and the parsers they rest on. */
+/** Top stories, the category tabs, the post and top story details, and the parsers they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 

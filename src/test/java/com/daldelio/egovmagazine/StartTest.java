@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** J1 start, J11 daily reminder, J13 screen tracking. */
+/** The start, the daily reminder, and screen tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
